@@ -1,0 +1,17 @@
+package com.google.android.play.corecommon;
+
+public final class R {
+
+  private R() {
+    //no instance
+  }
+
+  public static final class style {
+
+    public static final int Theme_PlayCore_Transparent=2131755503;
+
+    private style() {
+      //no instance
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.milavia.sdk.fun_base;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.obterex.sdk.file_upload;
+
+public final class R {
+    private R(){}
+}

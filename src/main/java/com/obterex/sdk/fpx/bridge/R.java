@@ -1,0 +1,6 @@
+package com.obterex.sdk.fpx.bridge;
+
+public final class R {
+    private R() {
+    }
+}

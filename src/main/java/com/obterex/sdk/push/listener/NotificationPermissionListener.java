@@ -1,0 +1,8 @@
+package com.obterex.sdk.push.listener;
+
+public interface NotificationPermissionListener {
+    /**
+     * @param isGranted 是否允许推送
+     */
+    void onNotificationPermission(boolean isGranted);
+}

@@ -1,0 +1,8 @@
+package com.obterex.sdk.push.listener;
+
+public interface PushDeviceTokenListener {
+    /**
+     * @param deviceToken deviceToken
+     */
+    void onReceiveDeviceToken(String deviceToken);
+}
