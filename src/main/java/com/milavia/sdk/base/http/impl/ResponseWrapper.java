@@ -44,7 +44,7 @@ public final class ResponseWrapper implements Runnable {
     }
 
     void setHttpUrlConnection(HttpURLConnection conn) {
-        this.responseBuilder.body(FunResponseBody.create(conn, request.isToUIThread()));
+        this.responseBuilder.body(FunResponseBody.create(conn, request.isToUIThread() || callback == null)); // 同步请求(无回调)也先缓存, run() 关闭后仍可读取
     }
 
     void setHttpException(Exception e) {
