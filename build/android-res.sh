@@ -21,10 +21,10 @@ for aar in "$T"/aars/*.aar; do
     pkgs+=("$(sed -nE 's/.*package="([^"]+)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-# AARs only the tests use (Robolectric's androidx.test): their classes go to the test classes
+# AARs only the tests use (Robolectric's androidx.test): their classes go on the tests' class path
 for aar in "$T"/aars-test/*.aar; do
   [ -e "$aar" ] && [ ! -e "$T/aars/$(basename "$aar")" ] || continue
-  unzip -q -o -p "$aar" classes.jar > "$T/test.jar" && unzip -q -o "$T/test.jar" -d "$T/test-classes" -x 'META-INF/*'
+  unzip -q -o -p "$aar" classes.jar > "$T/test.jar" && unzip -q -o "$T/test.jar" -d "$T/test-aar-classes" -x 'META-INF/*'
 done
 rm -f "$T/test.jar"
 extra=()

@@ -115,8 +115,8 @@ public class FunLogAgent {
                 return;
             }
             // Events whose details are missing or are not a Map are dropped without logging.
-            String eventName = bundle.get("eventName");
-            String tag = bundle.get("tag");
+            String eventName = (String) bundle.get("eventName");
+            String tag = (String) bundle.get("tag");
             if (bundle.get("details") != null) {
                 if (bundle.get("details") instanceof Map) {
                     // Unchecked cast: the key and value types of the map are not verified.

@@ -25,6 +25,7 @@ import com.obterex.sdk.fpx.core.http.helper.FunRequestHelper;
 import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.utils.ClassUtils;
 import com.obterex.sdk.fpx.core.wrapper.permission.PermissionBaseWrapper;
+import com.obterex.sdk.fpx.core.wrapper.permission.PermissionInfo;
 import com.obterex.sdk.fpx.core.wrapper.privacy.PrivacyBaseWrapper;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class BaseWrapperManager {
 
     private void permissionWrapperInit(Map<String, String> params, OnWrapperListener listener) {
         FunLog.d("start permission module init");
-        List<String> permissionList = new ArrayList<>();
+        List<PermissionInfo> permissionList = new ArrayList<>();
         for (BaseCoreWrapper wrapper : mWrappersCache.values()) {
             permissionList.addAll(wrapper.providerPermission());
         }

@@ -1,0 +1,90 @@
+package com.obterex.sdk.fpx.core.wrapper.stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.milavia.sdk.base.utils.DeviceUtils;
+import com.obterex.example.GameRun;
+import com.obterex.sdk.bi.FPCacheManager;
+import com.obterex.sdk.bi.internal.db.ReportDBHelper;
+import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.stub.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * J7: the tracking module from FPX.call to the log server, and the batch upload it rests on. One test:
+ * the upload round runs on the main looper, which Robolectric empties after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+
+    private static Map<String, Object> params(Object... keyValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) map.put((String) keyValues[i], keyValues[i + 1]);
+        return map;
+    }
+
+    /** The last event of that name the log server received, or null. */
+    private static JSONObject received(String event) {
+        JSONObject found = null;
+        for (JSONObject e : GameRun.server.getBiEvents()) {
+            if (event.equals(e.optString("event")) || event.equals(e.optString("event_tag"))) found = e;
+        }
+        return found;
+    }
+
+    @Test
+    public void trackedEventsReachTheLogServerAndLeaveTheDatabaseOnceSent() throws Exception {
+        GameRun.start();
+        FPX.call("tracking", "setRUMFrequency", params("rate", "1000"));
+        FPX.call("tracking", "setGameInfo", params("area_id", "area-7", "game_version", "2.0"));
+        FPX.call("tracking", "overrideProperties", params("deviceLevel", "3"));
+        FPX.call("tracking", "track", params("type", 0, "event_name", "t_both", "detail", params("level", 2)));
+        FPX.call("tracking", "track", params("type", 2, "event_name", "t_advert_only"));
+        FPX.call("tracking", "track", params("type", 3, "event_name", "t_rum", "extra", params("ms", 120)));
+        FPX.call("tracking", "track", params("event", "t_default"));
+        FPX.call("tracking", "trackCustom", params("event_tag", "t_custom", "data", params("k", "v")));
+
+        assertTrue(GameRun.server.getBiEvents().toString(), GameRun.await(() -> received("t_custom") != null && received("t_default") != null, 20000));
+        JSONObject both = received("t_both");
+        assertEquals("10001", both.getString("app_id"));
+        assertEquals("custom", both.getString("event_tag"));
+        assertEquals(2, both.getJSONObject("detail").getInt("level"));
+        assertEquals("android", both.getJSONObject("properties").getString("os"));
+        assertEquals("v", received("t_custom").getString("k"));
+        JSONObject rum = received("rum");
+        assertEquals("2.0", rum.getString("data_version"));
+        assertEquals(120, rum.getJSONObject("detail").getInt("ms"));
+        // type 2 goes to the advert module only, types 0 and 2 both reach it
+        assertNull(received("t_advert_only"));
+        assertEquals(-1001, new JSONObject(GameRun.lastCallback("advert", "track")).getInt("code"));
+        assertEquals("area-7", FPCacheManager.getInstance().getAreaID());
+        assertEquals("3", DeviceUtils.getDeviceInfo().deviceLevel);
+        // uploaded rows leave the database
+        assertTrue(GameRun.await(() -> ReportDBHelper.getInstance().getLastEvent(50).isEmpty(), 8000));
+
+        // while the log server can't be reached the batch stays, and goes at a later round
+        StubServer server = GameRun.server;
+        server.stop();
+        try {
+            FPX.call("tracking", "track", params("event_name", "t_offline"));
+            GameRun.settle(6000);
+            assertFalse(ReportDBHelper.getInstance().getLastEvent(50).isEmpty());
+            assertNull(received("t_offline"));
+        } finally {
+            server.start(StubServer.DEFAULT_PORT);
+        }
+        assertTrue(GameRun.await(() -> received("t_offline") != null, 20000));
+        assertTrue(GameRun.await(() -> ReportDBHelper.getInstance().getLastEvent(50).isEmpty(), 8000));
+    }
+
+}

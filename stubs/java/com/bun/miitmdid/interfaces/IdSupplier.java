@@ -1,0 +1,6 @@
+// Stand-in for the MSA device-id (OAID) SDK, for the example and tests; not the real SDK.
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+    String getOAID();
+}
