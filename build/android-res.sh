@@ -7,7 +7,7 @@ T=target
 rm -rf "$T/aar-unpacked" "$T/generated-sources/r"
 mkdir -p "$T/aar-unpacked" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
 res_args=(-S src/main/res)
-pkgs=()
+pkgs=(com.obterex.sdk.tool)
 for aar in "$T"/aars/*.aar; do
   [ -e "$aar" ] || continue
   d="$T/aar-unpacked/$(basename "$aar" .aar)"
