@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -32,7 +33,7 @@ import java.util.Set;
 
 /**
  * The example host under Robolectric: starts the stand-in server, the example game Activity, then runs
- * the FPX.call lines of a calls file ("wrapper function {json params}" a line; # starts a comment) and
+ * the FPX.call lines of a calls file (through callString, printing what a function returns) ("wrapper function {json params}" a line; # starts a comment) and
  * prints every callback and every screen the SDK opens. Run: mvn test -Dtest=ExampleHost [-Dcalls=file]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,8 @@ public class ExampleHost {
                 String[] parts = line.split("\\s+", 3);
                 Map<String, Object> params = parts.length > 2 ? StringUtils.json2Map(parts[2]) : new HashMap<>();
                 System.out.println("[call] " + line);
-                FPX.call(parts[0], parts[1], params);
+                String returned = FPX.callString(parts[0], parts[1], params);
+                if (!returned.isEmpty()) System.out.println("[returned] " + returned);
                 settle(1500);
             }
             game.pause().stop().destroy();
@@ -78,11 +80,18 @@ public class ExampleHost {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            android.app.Activity top = com.milavia.sdk.base.FunSdk.getActivity();
+            for (Intent answered : GameRun.answerScreensForResult()) {
+                System.out.println("[screen] activity for result " + answered);
+            }
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && shown.add(dialog.getWindow().getDecorView())) {
+                System.out.println("[screen] dialog " + dialog.getClass().getName());
+            }
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                System.out.println("[screen] activity " + started.getComponent());
+                if (started.getComponent() != null) System.out.println("[screen] activity " + started.getComponent());
             }
-            android.app.Activity top = com.milavia.sdk.base.FunSdk.getActivity();
             if (top != null) {
                 ViewGroup content = top.findViewById(android.R.id.content);
                 for (int i = 0; content != null && i < content.getChildCount(); i++) {

@@ -228,6 +228,7 @@ public class ObteRexIDInternal {
 
                     @Override
                     public void closeView() {
+                        isFinishLoginAccount = true;
                     }
                 });
             } else {
@@ -347,6 +348,7 @@ public class ObteRexIDInternal {
         AccountManager.getInstance().socialLoginWithType(loginType, new FPAccountVerifyCallback() {
             @Override
             public void onSuccess(FPUser data) {
+                AccountManager.getInstance().loginSuccess(null, data);
                 fpLoginCallback.onSuccess(data);
             }
 

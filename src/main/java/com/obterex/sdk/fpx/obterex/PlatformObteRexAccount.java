@@ -227,7 +227,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
                 public void fpxVerify(int type, String displayName, FPXUserData user, ApiCallback<FPXUserData> callback, RiskCallback riskCallback) {
                     PlatformApi.checkGuestLogin(type, displayName, fp2fpxUseData(user), (result) -> {
                         callback.onResult(new FPResult<FPXUserData>(type, displayName).setData(user));
-                    }, riskCallback::onLogin);
+                    }, riskCallback == null ? null : riskCallback::onLogin);
                 }
 
                 @Override

@@ -174,7 +174,7 @@ public final class FunFileUtil {
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, pictureName);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri external;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -102,8 +102,8 @@ public class FpxCoreTest {
     @Test
     public void netProbeCallsReturnWithoutError() throws Exception {
         GameRun.start();
-        FPX.call("tracking", "netProbeStart", params("interval", 5));
-        FPX.call("tracking", "netProbeAddIPAddrs", params("data", "[\"127.0.0.1\"]"));
+        FPX.call("tracking", "netProbeStart", GameRun.params("interval", 5));
+        FPX.call("tracking", "netProbeAddIPAddrs", GameRun.params("data", "[\"127.0.0.1\"]"));
         FPX.call("tracking", "netProbeClear", null);
         GameRun.settle(200);
         assertNull(GameRun.lastCallback("tracking", "netProbeStart"));
@@ -111,11 +111,6 @@ public class FpxCoreTest {
         assertNull(GameRun.lastCallback("tracking", "netProbeClear"));
     }
 
-    private static Map<String, Object> params(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) map.put((String) keyValues[i], keyValues[i + 1]);
-        return map;
-    }
 
     /** Puts a wrapper that records its lifecycle events beside the configured ones. */
     @SuppressWarnings("unchecked")

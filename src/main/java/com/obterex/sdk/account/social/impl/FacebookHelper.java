@@ -101,7 +101,7 @@ public class FacebookHelper implements ISocialLogin {
                             info.setSocialToken(token.getToken());
                             info.setSocialName(FunJson.optString(obj, "name"));
                             info.setSocialEmail(FunJson.optString(obj, "email"));
-                            listener.onResult(new FPResult<>(1, "ok").setData(info));
+                            listener.onResult(new FPResult<SocialInfo>(1, "ok").setData(info));
                         });
 
                         Bundle parameters = new Bundle();

@@ -27,11 +27,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
-    private static Map<String, Object> params(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) map.put((String) keyValues[i], keyValues[i + 1]);
-        return map;
-    }
 
     /** The last event of that name the log server received, or null. */
     private static JSONObject received(String event) {
@@ -45,14 +40,14 @@ public class TrackingTest {
     @Test
     public void trackedEventsReachTheLogServerAndLeaveTheDatabaseOnceSent() throws Exception {
         GameRun.start();
-        FPX.call("tracking", "setRUMFrequency", params("rate", "1000"));
-        FPX.call("tracking", "setGameInfo", params("area_id", "area-7", "game_version", "2.0"));
-        FPX.call("tracking", "overrideProperties", params("deviceLevel", "3"));
-        FPX.call("tracking", "track", params("type", 0, "event_name", "t_both", "detail", params("level", 2)));
-        FPX.call("tracking", "track", params("type", 2, "event_name", "t_advert_only"));
-        FPX.call("tracking", "track", params("type", 3, "event_name", "t_rum", "extra", params("ms", 120)));
-        FPX.call("tracking", "track", params("event", "t_default"));
-        FPX.call("tracking", "trackCustom", params("event_tag", "t_custom", "data", params("k", "v")));
+        FPX.call("tracking", "setRUMFrequency", GameRun.params("rate", "1000"));
+        FPX.call("tracking", "setGameInfo", GameRun.params("area_id", "area-7", "game_version", "2.0"));
+        FPX.call("tracking", "overrideProperties", GameRun.params("deviceLevel", "3"));
+        FPX.call("tracking", "track", GameRun.params("type", 0, "event_name", "t_both", "detail", GameRun.params("level", 2)));
+        FPX.call("tracking", "track", GameRun.params("type", 2, "event_name", "t_advert_only"));
+        FPX.call("tracking", "track", GameRun.params("type", 3, "event_name", "t_rum", "extra", GameRun.params("ms", 120)));
+        FPX.call("tracking", "track", GameRun.params("event", "t_default"));
+        FPX.call("tracking", "trackCustom", GameRun.params("event_tag", "t_custom", "data", GameRun.params("k", "v")));
 
         assertTrue(GameRun.server.getBiEvents().toString(), GameRun.await(() -> received("t_custom") != null && received("t_default") != null, 20000));
         JSONObject both = received("t_both");
@@ -76,7 +71,7 @@ public class TrackingTest {
         StubServer server = GameRun.server;
         server.stop();
         try {
-            FPX.call("tracking", "track", params("event_name", "t_offline"));
+            FPX.call("tracking", "track", GameRun.params("event_name", "t_offline"));
             GameRun.settle(6000);
             assertFalse(ReportDBHelper.getInstance().getLastEvent(50).isEmpty());
             assertNull(received("t_offline"));

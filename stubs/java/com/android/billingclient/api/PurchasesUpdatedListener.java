@@ -1,0 +1,8 @@
+// Stand-in for the Google Play Billing SDK, for the example and tests; not the real SDK.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
