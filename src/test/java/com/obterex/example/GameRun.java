@@ -69,10 +69,10 @@ public final class GameRun {
         return answered;
     }
 
-    /** Settles until the condition holds, for at most the given time. */
+    /** Settles until the condition holds, for at most the given time of the wall clock. */
     public static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
         boolean met;
-        for (long t = 0; !(met = condition.getAsBoolean()) && t < millis; t += 50) {
+        for (long end = System.currentTimeMillis() + millis; !(met = condition.getAsBoolean()) && System.currentTimeMillis() < end; ) {
             settle(50);
         }
         return met;
