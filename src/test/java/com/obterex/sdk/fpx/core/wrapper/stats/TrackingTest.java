@@ -61,7 +61,8 @@ public class TrackingTest {
         assertEquals(120, rum.getJSONObject("detail").getInt("ms"));
         // type 2 goes to the advert module only, types 0 and 2 both reach it
         assertNull(received("t_advert_only"));
-        assertEquals(-1001, new JSONObject(GameRun.lastCallback("advert", "track")).getInt("code"));
+        // the advert module takes them (AdvertTest) and answers nothing
+        assertNull(GameRun.lastCallback("advert", "track"));
         assertEquals("area-7", FPCacheManager.getInstance().getAreaID());
         assertEquals("3", DeviceUtils.getDeviceInfo().deviceLevel);
         // uploaded rows leave the database
