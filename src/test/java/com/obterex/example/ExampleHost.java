@@ -81,7 +81,8 @@ public class ExampleHost {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             android.app.Activity top = com.milavia.sdk.base.FunSdk.getActivity();
-            for (Intent answered : GameRun.answerScreensForResult()) {
+            java.util.List<Intent> forResult = GameRun.answerScreensForResult();
+            for (Intent answered : forResult) {
                 System.out.println("[screen] activity for result " + answered);
             }
             android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -91,6 +92,7 @@ public class ExampleHost {
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (started.getComponent() != null) System.out.println("[screen] activity " + started.getComponent());
+                else if (!forResult.contains(started)) System.out.println("[screen] activity " + started); // an app picked by the system (the store page)
             }
             if (top != null) {
                 ViewGroup content = top.findViewById(android.R.id.content);

@@ -1,7 +1,7 @@
 // Stand-in for the Google Play Billing SDK, for the example and tests; not the real SDK.
 // Answers unpaid: product queries return details for the ids asked (price made from the id),
-// launchBillingFlow returns OK but no purchase arrives unless a test called
-// BillingStandIn.setPendingPurchase. Listeners are called on the main looper, as the real library does.
+// launchBillingFlow tells the listener USER_CANCELED with no purchases, as when a person closes the
+// sheet, unless a test called BillingStandIn.setPendingPurchase. Listeners are called on the main looper, as the real library does.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -88,7 +88,7 @@ public class BillingClient {
         MAIN.post(() -> responseListener.onProductDetailsResponse(ok(), details));
     }
 
-    /** Opens no screen. Only a purchase set by BillingStandIn.setPendingPurchase is delivered. */
+    /** Opens no screen. Only a purchase set by BillingStandIn.setPendingPurchase is delivered; else the sheet counts as closed. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         String token = BillingStandIn.takePendingToken();
         if (token != null) {
@@ -111,6 +111,8 @@ public class BillingClient {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+        } else {
+            MAIN.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled"), null));
         }
         return ok();
     }

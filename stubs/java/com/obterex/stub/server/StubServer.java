@@ -245,7 +245,7 @@ public class StubServer {
         return out;
     }
 
-    /** An order made through /api/create_order (status "created" or "paid"), or null. */
+    /** An order made through /api/create_order (status "created" or "paid"; "refused": purchases refused for it), or null. */
     public JSONObject getOrder(String orderId) {
         return orders.get(orderId);
     }
@@ -604,16 +604,18 @@ public class StubServer {
         return answer(FPX_OK, "ok", new JSONObject().put("order_id", orderId).put("currency", product.optString("currency")));
     }
 
-    /** Accepts a Google purchase of the order's product, made for this order, once per purchase token. */
+    /** Accepts a Google purchase of the order's product, made for this order of this account, once per purchase token. */
     private JSONObject verifyOrder(HttpExchange ex, JSONObject req) throws Exception {
         JSONObject order = orders.get(req.optString("order_id"));
         JSONObject channel = req.optJSONObject("channel_data");
         JSONObject purchase = new JSONObject(channel == null ? "{}" : channel.optString("purchase_data", "{}"));
         String token = purchase.optString("purchaseToken");
         if (order == null || channel == null || !"google".equals(req.optString("pay_channel")) || channel.optString("data_signature").isEmpty() || token.isEmpty()
+                || !order.optString("account_id").equals(req.optString("account_id"))
                 || !order.optString("channel_product_id").equals(purchase.optString("productId"))
                 || !order.optString("order_id").equals(purchase.optString("obfuscatedAccountId", order.optString("order_id")))
                 || !token.equals(order.optString("purchase_token", token))) {
+            if (order != null) order.put("refused", order.optInt("refused") + 1);
             throw new Fail(E_PARAM, "purchase does not match the order");
         }
         order.put("status", "paid").put("purchase_token", token);
