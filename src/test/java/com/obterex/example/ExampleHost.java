@@ -49,6 +49,8 @@ public class ExampleHost {
         server.start(StubServer.DEFAULT_PORT);
         try {
             ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+            settle(500);
+            GameRun.agreeToPrivacy(); // the consent dialog of the first start, answered as a person agreeing
             settle(2000);
             String file = System.getProperty("calls", "src/test/java/com/obterex/example/calls.txt");
             for (String line : Files.readAllLines(Paths.get(file))) {

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.milavia.sdk.base.FunSdk;
+import com.milavia.sdk.base.utils.FunResUtil;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.privacy.view.PrivacyTipsView;
 
 import com.obterex.stub.server.StubServer;
 
@@ -43,8 +47,39 @@ public final class GameRun {
         }
         ExampleHost.validatedNetwork();
         ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        if (agreeToPrivacy) agreeToPrivacy();
         settle(600);
         return game;
+    }
+
+    /** Whether start answers the privacy consent dialog (shown at the first start) as a person agreeing does. */
+    public static boolean agreeToPrivacy = true;
+
+    /** Taps "agree and continue" on the privacy consent dialog, if it is showing. */
+    public static boolean agreeToPrivacy() {
+        return tap(PrivacyTipsView.class, FunResUtil.getString("fp_privacy_policy__agreed_and_continued"));
+    }
+
+    /** Taps the button showing this text on the view of that class over the game, if one is showing. */
+    public static boolean tap(Class<?> view, String text) {
+        ViewGroup content = FunSdk.getActivity().findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View button = view.isInstance(content.getChildAt(i)) ? find(content.getChildAt(i), text) : null;
+            if (button != null && button.performClick()) {
+                System.out.println("[tap] " + text);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Advances the main looper's clock by the given time, letting worker threads run meanwhile. */

@@ -1,5 +1,5 @@
 // Stand-in for the SDK's HTTP backends (config, BI log, device token, uploads, help centre, passport and
-// FPX account servers, FPX platform/payment), for the example and the tests.
+// FPX account servers, FPX platform/payment, privacy), for the example and the tests.
 // It reads the requests as the SDK's own code writes them, with the keys of the shipped fpx_config.json,
 // keeps its state in memory and answers on 127.0.0.1 only.
 package com.obterex.stub.server;
@@ -194,6 +194,12 @@ public class StubServer {
         routes.put(payment + "/api/product_list", sealed(AES_KEY, AES_IV, appSecret, (ex, req) -> answer(FPX_OK, "ok", new JSONObject().put("products", products))));
         routes.put(payment + "/api/create_order", sealed(AES_KEY, AES_IV, appSecret, this::createOrder));
         routes.put(payment + "/api/verify_order", sealed(AES_KEY, AES_IV, appSecret, this::verifyOrder));
+        // Privacy (PrivacyInternal through DeleteAccountAPI, FPPrivacy.deleteAccountWithAccount): plain JSON and pages under servers.privacy.
+        String privacy = base(domain("privacy"));
+        routes.put(privacy + "/api/privacy/privacy", this::privacyVersion);
+        routes.put(privacy.isEmpty() ? "/" : privacy, this::deleteAccountPage);
+        routes.put(privacy + "/delete_account/confirm", this::deleteAccountConfirm);
+        routes.put(privacy + "/policy/", this::page);
     }
 
     /** Starts on 127.0.0.1; port 0 takes any free port. Returns the bound port. */
@@ -662,6 +668,71 @@ public class StubServer {
         } catch (NumberFormatException e) {
             return false;
         }
+    }
+
+    // ---- routes: privacy (PrivacyInternal, FPPrivacy) ----
+
+    private volatile int privacyVersion = 1;
+
+    /** Sets the policy version (id) /api/privacy/privacy answers (1 by default); a higher one asks for consent again. */
+    public void setPrivacyVersion(int id) {
+        privacyVersion = id;
+    }
+
+    /** Sets the domain of a service in the servers /api/config answers (the routes of this server stay where they are). */
+    public void setRemoteServer(String service, String domain) throws Exception {
+        config.getJSONObject("servers").getJSONObject(service).put("domain", domain);
+    }
+
+    /** POST {privacy}/api/privacy/privacy {app_id, pkg_channel, os, lang, company_id}, plain JSON: the policy version and links, code 0. */
+    private byte[] privacyVersion(HttpExchange ex, byte[] body) throws Exception {
+        JSONObject req = new JSONObject(new String(body, StandardCharsets.UTF_8));
+        log("  request: " + req);
+        if (!config.optString("app_id").equals(req.optString("app_id"))) {
+            return json(answer(E_PARAM, "unknown app_id", null));
+        }
+        String pages = "http://" + header(ex, "Host") + base(domain("privacy")) + "/policy/";
+        String query = "?lang=" + req.optString("lang") + "&company_id=" + req.optString("company_id");
+        JSONObject data = new JSONObject().put("id", privacyVersion);
+        for (String type : new String[]{"privacy", "user", "children", "third", "secrecy"}) {
+            data.put(type + "_agreement_link", pages + type + "_agreement" + query);
+        }
+        return json(answer(OK, "ok", data));
+    }
+
+    /** GET {privacy}?app_id&...&session_key: the delete-account page of the game account of session_key. */
+    private byte[] deleteAccountPage(HttpExchange ex, byte[] body) throws Exception {
+        String root = base(domain("privacy"));
+        if (!ex.getRequestURI().getPath().equals(root.isEmpty() ? "/" : root)) {
+            throw new Refused(404, "no route");
+        }
+        String session = query(ex.getRequestURI()).getOrDefault("session_key", "");
+        FpxAccount a = fpxSessions.get(session);
+        String text = a == null ? "<p>The session has expired: log in again to delete your account.</p>"
+                : "<p>Account " + a.fpid + " and all its game data will be deleted. This cannot be undone.</p>"
+                + "<a id=\"confirm\" href=\"" + root + "/delete_account/confirm?session_key=" + escape(session) + "\">Delete my account</a> ";
+        return html(ex, "Delete account", text + "<a id=\"cancel\" href=\"fp_closeH5View\">Cancel</a>");
+    }
+
+    /** GET {privacy}/delete_account/confirm?session_key: deletes the game account, whose sessions no longer log in; its link holds deleteAccountSuccess. */
+    private byte[] deleteAccountConfirm(HttpExchange ex, byte[] body) throws Exception {
+        FpxAccount a = fpxSessions.get(query(ex.getRequestURI()).getOrDefault("session_key", ""));
+        if (a == null) {
+            throw new Refused(403, "session expired");
+        }
+        fpxSessions.values().removeIf(x -> x == a);
+        fpxByDevice.values().removeIf(x -> x == a);
+        fpxByPassport.values().removeIf(x -> x == a);
+        log("  deleted account " + a.fpid);
+        String root = base(domain("privacy"));
+        return html(ex, "Account deleted", "<p>Account " + a.fpid + " has been deleted.</p>"
+                + "<a id=\"done\" href=\"" + (root.isEmpty() ? "/" : root) + "?deleteAccountSuccess=1\">OK</a>");
+    }
+
+    private static byte[] html(HttpExchange ex, String title, String body) {
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     // ---- plumbing ----
