@@ -31,6 +31,11 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import com.obterex.sdk.fpx.bridge.FpxUnityPlayerActivity;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+
 /**
  * The example host under Robolectric: starts the stand-in server, the example game Activity, then runs
  * the FPX.call lines of a calls file (through callString, printing what a function returns) ("wrapper function {json params}" a line; # starts a comment) and
@@ -43,6 +48,7 @@ public class ExampleHost {
 
     @Test
     public void run() throws Exception {
+        if (Boolean.getBoolean("unity")) { unity(); return; }
         ShadowLog.stream = Boolean.getBoolean("quiet") ? null : System.out;
         validatedNetwork();
         StubServer server = new StubServer();
@@ -65,6 +71,63 @@ public class ExampleHost {
         } finally {
             server.stop();
         }
+    }
+
+    /** The bridges Unity's C# calls in the Unity mode, found by their simple names. */
+    private static final Class<?>[] UNITY_BRIDGES = {com.obterex.sdk.fpx.bridge.FPXBridge.class,
+            com.obterex.sdk.net_probe.bridge.NetProbeBridge.class, com.obterex.bridge.FPHelpCenterBridge.class,
+            com.obterex.sdk.tool.unity.FPToolUnityBridge.class};
+
+    /**
+     * The Unity mode (-Dunity): Unity starts FpxUnityPlayerActivity in place of the example game, then C# calls
+     * the bridges' static methods, a calls-file line each (default unity_calls.txt). The stand-in UnityPlayer
+     * prints every UnitySendMessage.
+     */
+    private void unity() throws Exception {
+        ShadowLog.stream = Boolean.getBoolean("quiet") ? null : System.out;
+        validatedNetwork();
+        StubServer server = new StubServer();
+        server.start(StubServer.DEFAULT_PORT);
+        try {
+            ActivityController<FpxUnityPlayerActivity> game = Robolectric.buildActivity(FpxUnityPlayerActivity.class).setup();
+            settle(500);
+            String file = System.getProperty("calls", "src/test/java/com/obterex/example/unity_calls.txt");
+            for (String line : Files.readAllLines(Paths.get(file))) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                System.out.println("[unity] " + line);
+                Object returned = unityCall(line);
+                if (returned != null) System.out.println("[returned] " + returned);
+                settle(1500);
+            }
+            game.pause().stop().destroy();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Runs a "Bridge.method arg..." line as C# calls that static method: the arguments split at blanks, the last
+     * one taking the rest of the line; int and boolean ones are read from their text, byte[] ones are its bytes.
+     */
+    private static Object unityCall(String line) throws Exception {
+        String[] head = line.split("\\s+", 2);
+        int dot = head[0].lastIndexOf('.');
+        for (Class<?> bridge : UNITY_BRIDGES) {
+            if (!bridge.getSimpleName().equals(head[0].substring(0, dot))) continue;
+            for (Method m : bridge.getMethods()) {
+                if (!m.getName().equals(head[0].substring(dot + 1)) || !Modifier.isStatic(m.getModifiers())) continue;
+                Class<?>[] types = m.getParameterTypes();
+                String[] texts = types.length == 0 ? new String[0] : head[1].split("\\s+", types.length);
+                Object[] args = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    args[i] = types[i] == int.class ? Integer.valueOf(texts[i]) : types[i] == boolean.class ? Boolean.valueOf(texts[i])
+                            : types[i] == byte[].class ? texts[i].getBytes(StandardCharsets.UTF_8) : texts[i];
+                }
+                return m.invoke(null, args);
+            }
+        }
+        throw new IllegalArgumentException("no such bridge method: " + head[0]);
     }
 
     /** The device is online: its active network is validated, as the SDK checks before uploading. */

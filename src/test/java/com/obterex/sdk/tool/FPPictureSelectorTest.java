@@ -40,14 +40,14 @@ public class FPPictureSelectorTest {
         public void onFail(int code, String message) { result = code + " " + message; }
     };
 
-    private static <T extends Activity> T open(Activity game, Class<T> type) throws Exception {
+    public static <T extends Activity> T open(Activity game, Class<T> type) throws Exception {
         Intent[] next = new Intent[1]; // the next start of that activity; others (the splash) pass by
         assertTrue(GameRun.await(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null
                 && type.getName().equals(next[0].getComponent().getClassName()), 3000));
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
-    private static Intent forResult(Activity a, String action) throws Exception {
+    public static Intent forResult(Activity a, String action) throws Exception {
         IntentForResult[] next = new IntentForResult[1]; // the latest start, once it has the action
         assertTrue(GameRun.await(() -> (next[0] = shadowOf(a).peekNextStartedActivityForResult()) != null && action.equals(next[0].intent.getAction()), 3000));
         return shadowOf(a).getNextStartedActivityForResult().intent;
