@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.obterex.sdk.bi.util.StringUtils;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.stub.server.StubServer;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -57,6 +59,12 @@ public class ExampleHost {
                 String[] parts = line.split("\\s+", 3);
                 Map<String, Object> params = parts.length > 2 ? StringUtils.json2Map(parts[2]) : new HashMap<>();
                 System.out.println("[call] " + line);
+                if (parts[0].equals("fcm")) { // FCM starting the app's messaging service (see calls.txt)
+                    GameRun.startService(parts[1].equals("token") ? FirebaseMessagingService.newTokenIntent(game.get(), (String) params.get("token"))
+                            : FirebaseMessagingService.messageIntent(game.get(), (Map<String, String>) params.get("data"), (String) params.get("notification")));
+                    settle(1500);
+                    continue;
+                }
                 String returned = FPX.callString(parts[0], parts[1], params);
                 if (!returned.isEmpty()) System.out.println("[returned] " + returned);
                 settle(1500);
@@ -100,6 +108,9 @@ public class ExampleHost {
                     }
                 }
             }
+            String[] granted = GameRun.grantRequestedPermissions();
+            if (granted != null) System.out.println("[screen] permission request " + Arrays.toString(granted) + ": granted");
+            if (GameRun.fireDueAlarms() > 0) System.out.println("[alarm] fired");
             Thread.sleep(20);
         }
     }

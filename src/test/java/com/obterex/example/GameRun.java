@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -15,8 +18,10 @@ import com.obterex.stub.server.StubServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,6 +68,7 @@ public final class GameRun {
         ShadowActivity.IntentForResult started;
         while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
             if (started.requestCode < 0) continue;
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())) continue; // the system's, see grantRequestedPermissions
             answered.add(started.intent);
             shadowOf(top).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         }
@@ -101,6 +107,40 @@ public final class GameRun {
         ViewGroup content = FunSdk.getActivity().findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) if (view.isInstance(content.getChildAt(i))) return true;
         return false;
+    }
+
+    /** Starts the app's service that the manifest declares for this intent, as Android does for one sent from outside (FCM's). */
+    public static void startService(Intent intent) throws Exception {
+        ResolveInfo declared = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        assertTrue(String.valueOf(intent), declared != null);
+        Robolectric.buildService(Class.forName(declared.serviceInfo.name).asSubclass(Service.class), intent).create().startCommand(0, 1).destroy();
+    }
+
+    /** Fires the alarms whose wall-clock time has come, as the device's alarm clock does; returns how many. */
+    public static int fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        int fired = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.triggerAtTime <= System.currentTimeMillis()) {
+                alarms.fireAlarm(alarm);
+                fired++;
+            }
+        }
+        return fired;
+    }
+
+    private static ShadowActivity.PermissionsRequest answeredRequest;
+
+    /** Grants the permissions the top activity last asked for, as the person answering the system's request does; returns them (null if none is open). */
+    public static String[] grantRequestedPermissions() {
+        Activity top = FunSdk.getActivity();
+        ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (asked == null || asked == answeredRequest) return null;
+        answeredRequest = asked;
+        shadowOf(top.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        return asked.requestedPermissions;
     }
 
     /** The last callback the game received for wrapper/function, or null. */

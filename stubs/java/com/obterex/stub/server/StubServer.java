@@ -1,5 +1,5 @@
 // Stand-in for the SDK's HTTP backends (config, BI log, device token, uploads, help centre, passport and
-// FPX account servers, FPX platform/payment), for the example and the tests.
+// FPX account servers, FPX platform/payment, push), for the example and the tests.
 // It reads the requests as the SDK's own code writes them, with the keys of the shipped fpx_config.json,
 // keeps its state in memory and answers on 127.0.0.1 only.
 package com.obterex.stub.server;
@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -194,6 +195,13 @@ public class StubServer {
         routes.put(payment + "/api/product_list", sealed(AES_KEY, AES_IV, appSecret, (ex, req) -> answer(FPX_OK, "ok", new JSONObject().put("products", products))));
         routes.put(payment + "/api/create_order", sealed(AES_KEY, AES_IV, appSecret, this::createOrder));
         routes.put(payment + "/api/verify_order", sealed(AES_KEY, AES_IV, appSecret, this::verifyOrder));
+        // Push server (PushServerAPI): FcmPushConfig takes the core key and IV and app_secret; Sec-Tag names the app.
+        String push = base(domain("push"));
+        routes.put(push + "/apiv2/register", sealed(AES_KEY, AES_IV, appSecret, this::pushRegister));
+        routes.put(push + "/apiv2/subscribe", sealed(AES_KEY, AES_IV, appSecret, (ex, req) -> pushTopics(ex, req, true)));
+        routes.put(push + "/apiv2/unsubscribe", sealed(AES_KEY, AES_IV, appSecret, (ex, req) -> pushTopics(ex, req, false)));
+        routes.put(push + "/apiv2/add_task", sealed(AES_KEY, AES_IV, appSecret, this::pushAddTask));
+        routes.put(push + "/apiv2/cancel_task", sealed(AES_KEY, AES_IV, appSecret, this::pushCancelTask));
     }
 
     /** Starts on 127.0.0.1; port 0 takes any free port. Returns the bound port. */
@@ -248,6 +256,77 @@ public class StubServer {
     /** An order made through /api/create_order (status "created" or "paid"), or null. */
     public JSONObject getOrder(String orderId) {
         return orders.get(orderId);
+    }
+
+    // ---- push server: state and test getters ----
+
+    private final Map<String, Set<String>> pushTokens = new ConcurrentHashMap<>(), pushTopics = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, JSONObject>> pushTasks = new ConcurrentHashMap<>();
+
+    /** The device tokens registered for a push user (the account id), oldest first. */
+    public List<String> getPushTokens(String userId) {
+        return new ArrayList<>(pushTokens.getOrDefault(userId, Collections.emptySet()));
+    }
+
+    /** The topics a push user is subscribed to, in subscription order. */
+    public List<String> getPushTopics(String userId) {
+        return new ArrayList<>(pushTopics.getOrDefault(userId, Collections.emptySet()));
+    }
+
+    /** Refuses a push request not tagged for this app; returns its user_id, which must be set. */
+    private String pushUser(HttpExchange ex, JSONObject req) throws Exception {
+        String appId = config.optString("app_id");
+        if (!(appId + "-v1").equals(header(ex, "Sec-Tag")) || !appId.equals(req.optString("app_id"))) {
+            throw new Refused(403, "bad Sec-Tag or app_id");
+        }
+        if (req.optString("user_id").isEmpty()) {
+            throw new Fail(E_PARAM, "user_id is empty");
+        }
+        return req.optString("user_id");
+    }
+
+    /** POST {push}/apiv2/register {app_id, user_id, device_token, lang, channel, bundle_id, device_type}. */
+    private JSONObject pushRegister(HttpExchange ex, JSONObject req) throws Exception {
+        String user = pushUser(ex, req), token = req.optString("device_token");
+        if (token.isEmpty()) {
+            throw new Fail(E_PARAM, "device_token is empty");
+        }
+        pushTokens.computeIfAbsent(user, u -> Collections.synchronizedSet(new LinkedHashSet<>())).add(token);
+        return answer(FPX_OK, "ok", null);
+    }
+
+    /** POST {push}/apiv2/subscribe | unsubscribe {app_id, user_id, topics, bundle_id}; topics come as a JSON array or a list's text "[a, b]". */
+    private JSONObject pushTopics(HttpExchange ex, JSONObject req, boolean subscribe) throws Exception {
+        String user = pushUser(ex, req);
+        List<String> topics = new ArrayList<>();
+        for (String topic : req.optString("topics").replaceAll("[\\[\\]\"]", "").split(",\\s*")) {
+            if (!topic.trim().isEmpty()) topics.add(topic.trim());
+        }
+        if (topics.isEmpty()) {
+            throw new Fail(E_PARAM, "no topics");
+        }
+        Set<String> kept = pushTopics.computeIfAbsent(user, u -> Collections.synchronizedSet(new LinkedHashSet<>()));
+        if (subscribe) kept.addAll(topics); else kept.removeAll(topics);
+        return answer(FPX_OK, "ok", null);
+    }
+
+    /** POST {push}/apiv2/add_task {app_id, user_id, device_token, type, interval, title, msg, message_id, ...}: kept by message_id. */
+    private JSONObject pushAddTask(HttpExchange ex, JSONObject req) throws Exception {
+        String user = pushUser(ex, req);
+        if (req.optString("message_id").isEmpty()) {
+            throw new Fail(E_PARAM, "message_id is empty");
+        }
+        pushTasks.computeIfAbsent(user, u -> new ConcurrentHashMap<>()).put(req.optString("message_id"), req);
+        return answer(FPX_OK, "ok", null);
+    }
+
+    /** POST {push}/apiv2/cancel_task {app_id, user_id, message_id, channel}. */
+    private JSONObject pushCancelTask(HttpExchange ex, JSONObject req) throws Exception {
+        Map<String, JSONObject> tasks = pushTasks.get(pushUser(ex, req));
+        if (tasks == null || tasks.remove(req.optString("message_id")) == null) {
+            throw new Fail(E_PARAM, "no such task");
+        }
+        return answer(FPX_OK, "ok", null);
     }
 
     public static void main(String[] args) throws Exception {

@@ -28,7 +28,7 @@ final class FunSdkInternal {
   private Activity mActivity;
   private BIInterface mBiInterface;
   /** 在activity生命周期范围为true */
-  private boolean isAppInForeground = true;
+  private boolean isAppInForeground = false;
 
   /**
    * Starts as true. It changes only through setGlobal.
@@ -61,7 +61,7 @@ final class FunSdkInternal {
   }
 
   /**
-   * Logs the current value on every query. The flag starts true even before the first onResumed.
+   * Logs the current value on every query.
    */
   Boolean isAppInForeground() {
     FunLog.d("isAppInForeground:" + this.isAppInForeground);

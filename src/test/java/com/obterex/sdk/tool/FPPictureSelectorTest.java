@@ -41,8 +41,8 @@ public class FPPictureSelectorTest {
     };
 
     private static <T extends Activity> T open(Activity game, Class<T> type) throws Exception {
-        Intent[] next = new Intent[1]; // the next start of that activity; others (the splash) pass by
-        assertTrue(GameRun.await(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null
+        Intent[] next = new Intent[1]; // the next start of that activity; others (the splash, a permission request) pass by
+        assertTrue(GameRun.await(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null && next[0].getComponent() != null
                 && type.getName().equals(next[0].getComponent().getClassName()), 3000));
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }

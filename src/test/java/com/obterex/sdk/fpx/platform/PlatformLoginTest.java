@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.obterex.example.GameRun;
 import com.obterex.sdk.fpx.core.FPX;
 
@@ -31,9 +33,10 @@ public class PlatformLoginTest {
     @Test
     public void initGuestLoginAccountInfoAndLogout() throws Exception {
         GameRun.start();
-        // the splash shows at start, its image being in the assets
-        assertEquals(SplashActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // the splash shows at start, its image being in the assets (the push module's permission request passes by)
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started.getComponent() == null) started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(GameRun.await(() -> GameRun.lastCallback("platform", "init") != null, 5000));
         assertEquals(1, new JSONObject(GameRun.lastCallback("platform", "init")).getInt("code"));
 
