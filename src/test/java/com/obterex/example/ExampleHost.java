@@ -78,7 +78,18 @@ public class ExampleHost {
     /** The bridges Unity's C# calls in the Unity mode, found by their simple names. */
     private static final Class<?>[] UNITY_BRIDGES = {com.obterex.sdk.fpx.bridge.FPXBridge.class,
             com.obterex.sdk.net_probe.bridge.NetProbeBridge.class, com.obterex.bridge.FPHelpCenterBridge.class,
-            com.obterex.sdk.tool.unity.FPToolUnityBridge.class};
+            com.obterex.sdk.tool.unity.FPToolUnityBridge.class, com.lorlabex.tools.unity.UnityBridge.class,
+            com.lorlabex.tools.unity.KGUnityHelper.class, com.lorlabex.tools.KGLog.class, byName("KGAssetBundleJavaUtils"),
+            UnityKGHttp.class, UnityDevice.class};
+
+    /** A class C# finds by its name alone, as KGAssetBundleJavaUtils of the default package, which Java code can't name. */
+    private static Class<?> byName(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * The Unity mode (-Dunity): Unity starts FpxUnityPlayerActivity in place of the example game, then C# calls
@@ -92,13 +103,20 @@ public class ExampleHost {
         server.start(StubServer.DEFAULT_PORT);
         try {
             ActivityController<FpxUnityPlayerActivity> game = Robolectric.buildActivity(FpxUnityPlayerActivity.class).setup();
+            UnityDevice.install(); // the device's media store and file system; an exit of the app keeps the JVM
             settle(500);
             String file = System.getProperty("calls", "src/test/java/com/obterex/example/unity_calls.txt");
             for (String line : Files.readAllLines(Paths.get(file))) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 System.out.println("[unity] " + line);
-                Object returned = unityCall(line);
+                Object returned;
+                try {
+                    returned = unityCall(line);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    if (!(e.getCause() instanceof SecurityException)) throw e;
+                    returned = e.getCause().getMessage(); // the app ended (UnityDevice)
+                }
                 if (returned != null) System.out.println("[returned] " + returned);
                 settle(1500);
                 GameRun.agreeToPrivacy(); // the consent dialog that FPXBridge.init shows at the first start
@@ -119,7 +137,8 @@ public class ExampleHost {
         for (Class<?> bridge : UNITY_BRIDGES) {
             if (!bridge.getSimpleName().equals(head[0].substring(0, dot))) continue;
             for (Method m : bridge.getMethods()) {
-                if (!m.getName().equals(head[0].substring(dot + 1)) || !Modifier.isStatic(m.getModifiers())) continue;
+                if (!m.getName().equals(head[0].substring(dot + 1)) || !Modifier.isStatic(m.getModifiers())
+                        || (head.length > 1) != (m.getParameterCount() > 0)) continue; // exitApp and exitApp(delay)
                 Class<?>[] types = m.getParameterTypes();
                 String[] texts = types.length == 0 ? new String[0] : head[1].split("\\s+", types.length);
                 Object[] args = new Object[types.length];

@@ -40,6 +40,7 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -200,6 +201,9 @@ public class StubServer {
         routes.put(privacy.isEmpty() ? "/" : privacy, this::deleteAccountPage);
         routes.put(privacy + "/delete_account/confirm", this::deleteAccountConfirm);
         routes.put(privacy + "/policy/", this::page);
+        // Echo (the tools' KGHttp): at the root, the caller gives its whole URL.
+        routes.put("/echo", this::echo);
+        routes.put("/echo/", this::echo);
     }
 
     /** Starts on 127.0.0.1; port 0 takes any free port. Returns the bound port. */
@@ -735,6 +739,50 @@ public class StubServer {
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
                 + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    // ---- routes: echo (KGHttp) ----
+
+    private final List<String> echoed = new CopyOnWriteArrayList<>();
+
+    /** The requests /echo has answered, "METHOD uri" each, oldest first. */
+    public List<String> getEchoed() {
+        return echoed;
+    }
+
+    /**
+     * Any method on /echo: JSON {method, query, type, body} of the request, or for multipart its parts {name, size,
+     * text or filename}; gzip when the request accepts it. /echo/<status> refuses with that HTTP status.
+     */
+    private byte[] echo(HttpExchange ex, byte[] body) throws Exception {
+        echoed.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+        String path = ex.getRequestURI().getPath();
+        if (path.matches("/echo/\\d{3}")) {
+            throw new Refused(Integer.parseInt(path.substring(6)), "echo refused");
+        }
+        String type = header(ex, "Content-Type");
+        JSONObject answer = new JSONObject().put("method", ex.getRequestMethod())
+                .putOpt("query", ex.getRequestURI().getRawQuery()).put("type", type);
+        if (type.startsWith("multipart/")) {
+            JSONArray parts = new JSONArray();
+            for (Part part : multipart(ex, body)) {
+                parts.put(new JSONObject().put("name", part.name).put("size", part.data.length).putOpt("filename", part.filename)
+                        .putOpt("text", part.filename == null ? new String(part.data, StandardCharsets.UTF_8) : null));
+            }
+            answer.put("parts", parts);
+        } else {
+            answer.put("body", new String(body, StandardCharsets.UTF_8));
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (!header(ex, "Accept-Encoding").contains("gzip")) {
+            return json(answer);
+        }
+        ex.getResponseHeaders().set("Content-Encoding", "gzip");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+            gzip.write(json(answer));
+        }
+        return out.toByteArray();
     }
 
     // ---- plumbing ----

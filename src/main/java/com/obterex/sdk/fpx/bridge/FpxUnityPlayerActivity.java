@@ -5,6 +5,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.lorlabex.tools.KGPermissions;
+import com.lorlabex.tools.KGTools;
 import com.obterex.sdk.fpx.core.FPX;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -23,7 +25,7 @@ public class FpxUnityPlayerActivity extends UnityPlayerActivity {
         // Called after super.onCreate so the Unity player exists before FPX modules see the
         // activity, for example through ActivityStackManager.getGameActivity.
         FPX.lifecycle.onCreated(this, savedInstanceState);
-
+        KGTools.setCurrentActivity(this); // the activity of the Unity tools bridge (UnityBridge)
     }
 
     @Override
@@ -72,6 +74,7 @@ public class FpxUnityPlayerActivity extends UnityPlayerActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         FPX.lifecycle.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        KGPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

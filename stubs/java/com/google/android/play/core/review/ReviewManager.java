@@ -1,9 +1,10 @@
-// Stand-in for the Play In-App Review SDK, for the example and tests; not the real SDK.
+// Stand-in for the Play In-App Review SDK, for the example and tests; not the real SDK. Its flows are Play Core's
+// Task (a stand-in too, a GMS Task), so callers taking either Task type get them.
 package com.google.android.play.core.review;
 
 import android.app.Activity;
 
-import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.tasks.Task;
 
 public interface ReviewManager {
     Task<ReviewInfo> requestReviewFlow();

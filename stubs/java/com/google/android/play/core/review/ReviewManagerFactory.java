@@ -6,8 +6,8 @@ package com.google.android.play.core.review;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.android.play.core.tasks.Task;
 
 public final class ReviewManagerFactory {
 
@@ -18,12 +18,12 @@ public final class ReviewManagerFactory {
         return new ReviewManager() {
             @Override
             public Task<ReviewInfo> requestReviewFlow() {
-                return Tasks.forResult(new ReviewInfo());
+                return new Task<>(Tasks.forResult(new ReviewInfo()));
             }
 
             @Override
             public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
-                return Tasks.forResult(null);
+                return new Task<>(Tasks.forResult(null));
             }
         };
     }

@@ -1,0 +1,129 @@
+package com.obterex.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore.Images.Media;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The device and the person in the Unity mode, where C# makes the calls: the device's media store (the album and the
+ * screenshots a person takes), its file system's sizes, the permission dialogs a person answers, and the app ending
+ * (exitApp) without ending the JVM of the example or the test.
+ */
+public final class UnityDevice {
+
+    /** The exit statuses the app asked for on the thread that installed the device; refused, so the JVM stays. */
+    public static final List<Integer> EXITS = new CopyOnWriteArrayList<>();
+
+    /**
+     * Installs the device into the running app: its media store (Robolectric's FakeMediaProvider, made known to the
+     * package manager as a device's is, so that the app may watch it), mounted storage, the sizes of "/".
+     */
+    public static void install() {
+        ProviderInfo media = new ProviderInfo();
+        media.authority = "media";
+        media.name = FakeMediaProvider.class.getName();
+        media.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(media);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File root = new File("/");
+        ShadowStatFs.registerStats(root, blocks(root.getTotalSpace()), blocks(root.getFreeSpace()), blocks(root.getUsableSpace()));
+        Thread app = Thread.currentThread();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                if (Thread.currentThread() == app) {
+                    EXITS.add(status);
+                    throw new SecurityException("[exit] " + status + ": the app ends, the JVM stays");
+                }
+            }
+        });
+    }
+
+    private static int blocks(long bytes) {
+        return (int) (bytes / ShadowStatFs.BLOCK_SIZE);
+    }
+
+    /**
+     * A person answers the permission dialog last shown over the Unity activity, all allowed or all denied; the answer
+     * reaches the activity as the system hands it over (which also ends the request, so the next one may show).
+     */
+    public static void answerPermissions(boolean allowed) {
+        Activity unity = UnityPlayer.currentActivity;
+        ShadowActivity.PermissionsRequest asked = shadowOf(unity).getLastRequestedPermission();
+        if (allowed) {
+            shadowOf(unity.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        System.out.println("[person] " + (allowed ? "allows " : "denies ") + Arrays.toString(asked.requestedPermissions));
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, unity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answer));
+    }
+
+    /**
+     * A person takes a screenshot: the device adds it to the media store under Pictures/Screenshots and announces the
+     * change, as its media provider does. Returns the picture's path.
+     */
+    public static String screenshot(String name) throws IOException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(Media.DISPLAY_NAME, name);
+        row.put(Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/Screenshots");
+        Uri picture = resolver.insert(Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = resolver.openOutputStream(picture)) {
+            out.write("a screenshot".getBytes());
+        }
+        resolver.notifyChange(picture, null);
+        return album().get(album().size() - 1);
+    }
+
+    /** The paths of the pictures in the media store (the album), oldest first. */
+    public static List<String> album() {
+        List<String> paths = new ArrayList<>();
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
+                new String[]{Media.DATA}, null, null, Media._ID)) {
+            while (rows.moveToNext()) {
+                paths.add(rows.getString(0));
+            }
+        }
+        return paths;
+    }
+}
