@@ -19,7 +19,8 @@ public class DeviceContentResolver extends ShadowContentResolver {
     @Implementation
     @Override
     protected void registerContentObserver(Uri uri, boolean notifyForDescendents, ContentObserver observer) {
-        if (RuntimeEnvironment.getApplication().getPackageManager().resolveContentProvider(uri.getAuthority(), 0) == null) {
+        // the system's own settings provider serves every device (ListView observes it through DeviceConfig)
+        if (!"settings".equals(uri.getAuthority()) && RuntimeEnvironment.getApplication().getPackageManager().resolveContentProvider(uri.getAuthority(), 0) == null) {
             throw new SecurityException("Failed to find provider " + uri.getAuthority());
         }
         super.registerContentObserver(uri, notifyForDescendents, observer);

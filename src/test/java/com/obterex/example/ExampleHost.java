@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -37,6 +38,7 @@ import java.util.Set;
  * prints every callback and every screen the SDK opens. Run: mvn test -Dtest=ExampleHost [-Dcalls=file]
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi") // a phone's density: at the default mdpi the bind pages' code box is smaller than a line of Robolectric's text layout
 public class ExampleHost {
 
     private final Set<View> shown = new HashSet<>();
@@ -54,6 +56,7 @@ public class ExampleHost {
             for (String line : Files.readAllLines(Paths.get(file))) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
+                if (personLine(line, server)) continue;
                 String[] parts = line.split("\\s+", 3);
                 Map<String, Object> params = parts.length > 2 ? StringUtils.json2Map(parts[2]) : new HashMap<>();
                 System.out.println("[call] " + line);
@@ -91,6 +94,7 @@ public class ExampleHost {
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (started.getComponent() != null) System.out.println("[screen] activity " + started.getComponent());
+                else if (started.getData() != null) System.out.println("[screen] opens " + started.getData());
             }
             if (top != null) {
                 ViewGroup content = top.findViewById(android.R.id.content);
@@ -100,7 +104,63 @@ public class ExampleHost {
                     }
                 }
             }
+            printToasts();
             Thread.sleep(20);
+        }
+    }
+
+    private final Set<View> toasts = new HashSet<>();
+
+    /**
+     * A person's part, a line each: "tap TEXT" (a view showing that text, or an icon by its image name), "type HINT = VALUE"
+     * (into the field with that hint; {code} is the last code the stand-in server sent), "back", "slide" (solves the captcha); and
+     * "server answerNext {path, code, msg}" (the stand-in server answers the next request to path with that code).
+     * Prints what the screen shows after each.
+     */
+    private boolean personLine(String line, StubServer server) throws Exception {
+        try {
+            return person(line, server);
+        } catch (AssertionError e) {
+            System.out.println("[person] " + e.getMessage());
+            return true;
+        }
+    }
+
+    private boolean person(String line, StubServer server) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        if (words[0].equals("server") && rest.startsWith("answerNext")) {
+            Map<String, Object> p = StringUtils.json2Map(rest.substring("answerNext".length()).trim());
+            server.answerNext(String.valueOf(p.get("path")), ((Number) p.get("code")).intValue(), String.valueOf(p.getOrDefault("msg", "")));
+            System.out.println("[server] " + rest);
+            return true;
+        } else if (words[0].equals("tap")) {
+            System.out.println("[person] " + line);
+            Person.tap(rest);
+        } else if (words[0].equals("type") && rest.contains(" = ")) {
+            System.out.println("[person] " + line);
+            String value = rest.substring(rest.indexOf(" = ") + 3);
+            Person.type(rest.substring(0, rest.indexOf(" = ")), value.replace("{code}", String.valueOf(server.lastCode())));
+        } else if (line.equals("back") || line.equals("slide")) {
+            System.out.println("[person] " + line);
+            if (line.equals("back")) Person.back(); else Person.slide();
+        } else {
+            return false;
+        }
+        settle(1500);
+        System.out.println("[shows] " + Person.shows());
+        return true;
+    }
+
+    /** Prints each toast the SDK shows, once. */
+    private void printToasts() {
+        ViewGroup content = com.milavia.sdk.base.FunSdk.getActivity() == null ? null
+                : com.milavia.sdk.base.FunSdk.getActivity().findViewById(android.R.id.content);
+        for (int i = 0; content != null && i < content.getChildCount(); i++) {
+            View child = content.getChildAt(i);
+            if (child instanceof com.milavia.sdk.base.widget.toast.FunToastView && toasts.add(child)) {
+                System.out.println("[toast] " + Person.toast());
+            }
         }
     }
 }

@@ -128,6 +128,8 @@ public class StubServer {
     private final Map<String, Part> files = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Integer> unread = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> nextAnswers = new ConcurrentHashMap<>();
+    private volatile String lastCode;
     private final Map<String, Passport> passportByBind = new HashMap<>(), passportSessions = new HashMap<>();
     private final Set<String> switchChecked = new HashSet<>();
     private final Map<String, FpxAccount> fpxSessions = new HashMap<>(), fpxByDevice = new HashMap<>();
@@ -219,6 +221,16 @@ public class StubServer {
     /** The last verification code "sent" to a phone number or email address (null if none). */
     public String lastCode(String target) {
         return codes.get(target);
+    }
+
+    /** The last verification code "sent" to anyone (null if none). */
+    public String lastCode() {
+        return lastCode;
+    }
+
+    /** Answers the next sealed request to that path (e.g. /api/device_login) with {code, msg}, as the real server does on an error. */
+    public void answerNext(String path, int code, String msg) throws Exception {
+        nextAnswers.put(path, answer(code, msg, null));
     }
 
     /** Sets the unread help-centre notices of an account (0 by default). */
@@ -486,6 +498,7 @@ public class StubServer {
         }
         String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1_000_000));
         codes.put(target, code);
+        lastCode = code;
         log("  verification code for " + target + ": " + code);
         return answer(OK, "ok", null);
     }
@@ -674,9 +687,9 @@ public class StubServer {
             if (!hmacSHA256(secret, plain).equals(header(ex, "AUTH"))) {
                 throw new Refused(401, "bad AUTH");
             }
-            JSONObject answer;
+            JSONObject answer = nextAnswers.remove(ex.getRequestURI().getPath());
             try {
-                answer = api.handle(ex, new JSONObject(plain));
+                answer = answer != null ? answer : api.handle(ex, new JSONObject(plain));
             } catch (Fail f) {
                 answer = answer(f.code, f.getMessage(), null);
             }

@@ -29,6 +29,7 @@ import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.utils.FPHelper;
 import com.obterex.sdk.account.view.FPLoadingView;
 import com.obterex.sdk.account.viewmodel.UIManager;
+import com.obterex.sdk.fpx.platform.view.PlatformActivationView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -222,10 +223,12 @@ public class FPXAPI {
                 // Any pending activation view is closed once a response arrives, before the code
                 // is examined.
                 if (!TextUtils.isEmpty(AccountManager.getInstance().mActivationCode)) {
-                    UIManager.getInstance().closeActivationView();
+                    ThreadUtil.runOnUI(() -> UIManager.getInstance().closeActivationView());
                 }
                 if (code == FunApiCode.CODE_ACCOUNT_ENTER_REGISTER_CODE) {
-                    UIManager.getInstance().showActivationView();
+                    // the login waits on the activation page (-9999), which sends the next one with the code
+                    if (FunCallback != null) FunCallback.onResult(new FPResult(-9999, msg));
+                    PlatformActivationView.showView();
                 } else if (FunCallback != null && CallbackManager.getInstance().getFpxDelegate() != null) {
                     if (code == FunApiCode.FPX_CODE_SUCCESS) {
                         AccountManager.getInstance().setFPXSessionkey(FPXUserData.sessionKey);

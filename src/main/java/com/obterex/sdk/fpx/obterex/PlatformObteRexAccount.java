@@ -463,6 +463,14 @@ public class PlatformObteRexAccount extends PlatformTemplate {
         PlatformCallback.getInstance().logoutCallback(1,"logout success");
     }
 
+    /**
+     * 激活码页面的"切换账号"（PlatformActivationView）：登出未激活的账号，重新打开登录界面
+     */
+    public void switchForActivation(Map<String, Object> params) {
+        ObteRexID.getInstance().logout();
+        ObteRexID.getInstance().loginUI(fpLoginCallback);
+    }
+
     @Override
     public void exit() {
         PlatformViewHelper.getInstance().showExitView(mActivity, v -> PlatformCallback.getInstance().exitCallback(1,"ok"));
@@ -810,6 +818,8 @@ public class PlatformObteRexAccount extends PlatformTemplate {
             }else {
                 FunLog.i("[PlatformObterex|upgrade] Fail:Must login account");
             }
+        } else {
+            PlatformCallback.getInstance().upgradeCallback(10106, "upgrade error: no type", null);
         }
     }
 

@@ -36,6 +36,7 @@ public class LineHelper implements ISocialLogin , LoginListener {
     private String channelId;
 
     private LineHelper() {
+        loginHandler.addLoginListener(this);
     }
 
     public static synchronized ISocialLogin getInstance() {
@@ -52,9 +53,6 @@ public class LineHelper implements ISocialLogin , LoginListener {
 
     @Override
     public void init(JSONObject pathKeyjson) {
-        // Adding the listener on each init call may register it more than once if init is
-        // repeated.
-        loginHandler.addLoginListener(this);
         // The channel id from config is used by auth(); if "channelID" is missing, optString's
         // fallback is passed to performLogin.
         this.channelId = FunJson.optString(pathKeyjson, "channelID");

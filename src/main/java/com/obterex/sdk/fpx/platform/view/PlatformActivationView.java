@@ -27,6 +27,7 @@ import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
+import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.platform.PlatformWrapperExternal;
@@ -297,9 +298,10 @@ public class PlatformActivationView extends FunViewGroup<PlatformActivationView>
 			// Whitespace counts as input. Any non-empty text, even spaces only, is accepted as a
 			// code.
 			if (activationCodeEt.getText().toString().length() > 0) {
-				// Stored before login() is called, so the login path can read it through
-				// mActivationCode.
+				// Stored before login() is called, so the device login sends it as register_code
+				// (FPXAPI reads the account module's copy).
 				mActivationCode = activationCodeEt.getText().toString();
+				AccountManager.getInstance().mActivationCode = mActivationCode;
 				// The page stays open on purpose: if activation fails, the user can correct the
 				// code without the page being rebuilt.
 				PlatformWrapperExternal.getInstance().login(null);
