@@ -103,6 +103,16 @@ public final class GameRun {
         return false;
     }
 
+    /** Waits for the first callback of wrapper/function after the first `before` callbacks (a tap's result, say). */
+    public static JSONObject callbackAfter(int before, String wrapper, String function) throws Exception {
+        String prefix = wrapper + " " + function + " ";
+        BooleanSupplier arrived = () -> ExampleGameActivity.CALLBACKS.subList(before, ExampleGameActivity.CALLBACKS.size())
+                .stream().anyMatch(l -> l.startsWith(prefix));
+        assertTrue(prefix + "after " + before, await(arrived, 15000));
+        return new JSONObject(ExampleGameActivity.CALLBACKS.subList(before, ExampleGameActivity.CALLBACKS.size())
+                .stream().filter(l -> l.startsWith(prefix)).findFirst().get().substring(prefix.length()));
+    }
+
     /** The last callback the game received for wrapper/function, or null. */
     public static String lastCallback(String wrapper, String function) {
         String found = null;

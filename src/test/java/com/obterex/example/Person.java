@@ -49,7 +49,8 @@ public final class Person {
      * Taps the shown view whose text is (or, failing that, contains) the given text; a link inside a text is
      * tapped as a link. An icon is found by the name of its image (e.g. fp__toolbar_close).
      */
-    public static void tap(String text) {
+    public static void tap(String text) throws InterruptedException {
+        Thread.sleep(650); // a person's pace: the SDK drops taps closer than 600 ms
         View view = find(text, true, true);
         if (view == null) view = find(text, false, true);
         if (view == null) view = find(text, false, false);

@@ -129,6 +129,7 @@ public class StubServer {
     private final Map<String, Integer> unread = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> nextAnswers = new ConcurrentHashMap<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile String lastCode;
     private final Map<String, Passport> passportByBind = new HashMap<>(), passportSessions = new HashMap<>();
     private final Set<String> switchChecked = new HashSet<>();
@@ -226,6 +227,11 @@ public class StubServer {
     /** The last verification code "sent" to anyone (null if none). */
     public String lastCode() {
         return lastCode;
+    }
+
+    /** The sealed (account, platform, payment) requests received so far, "path {plain json}", in arrival order. */
+    public List<String> getRequests() {
+        return Collections.unmodifiableList(requests);
     }
 
     /** Answers the next sealed request to that path (e.g. /api/device_login) with {code, msg}, as the real server does on an error. */
@@ -684,6 +690,7 @@ public class StubServer {
         return (ex, body) -> {
             String plain = new String(aes(Cipher.DECRYPT_MODE, key, iv, Base64.getDecoder().decode(body)), StandardCharsets.UTF_8);
             log("  request: " + plain);
+            requests.add(ex.getRequestURI().getPath() + " " + plain);
             if (!hmacSHA256(secret, plain).equals(header(ex, "AUTH"))) {
                 throw new Refused(401, "bad AUTH");
             }
