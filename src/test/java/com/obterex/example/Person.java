@@ -50,10 +50,13 @@ public final class Person {
      * tapped as a link. An icon is found by the name of its image (e.g. fp__toolbar_close).
      */
     public static void tap(String text) throws InterruptedException {
-        Thread.sleep(650); // a person's pace: the SDK drops taps closer than 600 ms
-        View view = find(text, true, true);
-        if (view == null) view = find(text, false, true);
-        if (view == null) view = find(text, false, false);
+        pace();
+        View view = null;
+        for (long end = System.currentTimeMillis() + 3000; view == null && System.currentTimeMillis() < end; GameRun.settle(50)) {
+            view = find(text, true, true);
+            if (view == null) view = find(text, false, true);
+            if (view == null) view = find(text, false, false);
+        }
         if (view == null) throw new AssertionError("nothing shown reads \"" + text + "\"; shown: " + shows());
         if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
             Spanned spanned = (Spanned) ((TextView) view).getText();
@@ -75,8 +78,14 @@ public final class Person {
         tapTarget(view).performClick();
     }
 
+    /** A person's pace: the SDK drops taps closer than 600 ms; the screen goes on meanwhile. */
+    private static void pace() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 650; System.currentTimeMillis() < end; ) GameRun.settle(20);
+    }
+
     /** Types the value into the shown field whose hint is (or contains) the given hint, replacing its text. */
-    public static void type(String hint, String value) {
+    public static void type(String hint, String value) throws InterruptedException {
+        GameRun.settle(100);
         for (View page : pages()) {
             for (View view : all(page)) {
                 if (view instanceof EditText && view.isShown() && ((EditText) view).getHint() != null

@@ -202,6 +202,8 @@ public class ObteRexIDInternal {
      * @param fpLoginCallback 回调接口
      */
     public void guestLogin(FPLoginCallback fpLoginCallback) {
+        // as login() does: the pages opened later (user centre, bind) report through it
+        CallbackManager.getInstance().attachLoginCallback(fpLoginCallback);
         // Both checks must pass. The flag is cleared on every path, either in the callbacks or
         // when init fails, so a lost callback would block guest login for good.
         if (FPClickUtils.isFastClick()||!isFinishLoginAccount){
@@ -345,6 +347,7 @@ public class ObteRexIDInternal {
     }
 
     public void thirdLogin(ConstantInternal.LoginType loginType, FPLoginCallback fpLoginCallback) {
+        CallbackManager.getInstance().attachLoginCallback(fpLoginCallback);
         AccountManager.getInstance().socialLoginWithType(loginType, new FPAccountVerifyCallback() {
             @Override
             public void onSuccess(FPUser data) {

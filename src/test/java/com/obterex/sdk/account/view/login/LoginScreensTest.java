@@ -26,22 +26,22 @@ import java.util.stream.Collectors;
 @Config(qualifiers = "xxhdpi")
 public class LoginScreensTest {
 
-    static void see(String text) throws InterruptedException {
+    public static void see(String text) throws InterruptedException {
         assertTrue("expected \"" + text + "\"; shown: " + Person.shows(), GameRun.await(() -> Person.sees(text), 10000));
     }
 
-    static void toast(String text) throws InterruptedException {
+    public static void toast(String text) throws InterruptedException {
         assertTrue("expected the toast \"" + text + "\"; toast: " + Person.toast(), GameRun.await(() -> text.equals(Person.toast()), 10000));
     }
 
-    static void gone(Class<?> page) throws InterruptedException {
+    public static void gone(Class<?> page) throws InterruptedException {
         assertTrue(page.getSimpleName() + " still shown", GameRun.await(() -> !GameRun.showing(page), 10000));
     }
 
     /** The stand-in server lives for the JVM: requests are counted from each test's start. */
-    static int mark;
+    public static int mark;
 
-    static List<String> requests(String path) {
+    public static List<String> requests(String path) {
         List<String> all = GameRun.server.getRequests();
         return all.subList(mark, all.size()).stream().filter(r -> r.startsWith(path + " ")).collect(Collectors.toList());
     }
