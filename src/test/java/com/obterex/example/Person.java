@@ -32,7 +32,7 @@ public final class Person {
     private Person() {
     }
 
-    /** The SDK's pages over the game, top first (a popup window first, toasts left out). */
+    /** What a person sees of the SDK over the game: a popup window, then the top page (toasts left out). */
     public static List<View> pages() {
         ViewGroup content = FunSdk.getActivity().findViewById(android.R.id.content);
         List<View> pages = new ArrayList<>();
@@ -40,7 +40,10 @@ public final class Person {
         if (popup != null && popup.isShowing()) pages.add(popup.getContentView());
         for (int i = content.getChildCount() - 1; i > 0; i--) {
             View page = content.getChildAt(i);
-            if (!(page instanceof FunToastView) && page.getVisibility() == View.VISIBLE) pages.add(page);
+            if (!(page instanceof FunToastView) && page.getVisibility() == View.VISIBLE) {
+                pages.add(page);
+                break;
+            }
         }
         return pages;
     }
