@@ -208,7 +208,7 @@ public class FPXAPI {
 
     /**
      * Login result routing. An invite-code request opens the activation view, and the callback
-     * gets no result in that case.
+     * gets -9999 in that case (the login waits there).
      */
     private static FunCallback obtainAccountApiCallback(final ApiCallback<FPXUserData> FunCallback, final RiskCallback riskCallback) {
         return new FunCallback() {
@@ -223,7 +223,7 @@ public class FPXAPI {
                 // Any pending activation view is closed once a response arrives, before the code
                 // is examined.
                 if (!TextUtils.isEmpty(AccountManager.getInstance().mActivationCode)) {
-                    ThreadUtil.runOnUI(() -> UIManager.getInstance().closeActivationView());
+                    UIManager.getInstance().closeActivationView();
                 }
                 if (code == FunApiCode.CODE_ACCOUNT_ENTER_REGISTER_CODE) {
                     // the login waits on the activation page (-9999), which sends the next one with the code
