@@ -130,6 +130,9 @@ public class StubServer {
     private final Map<String, Part> files = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Integer> unread = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> nextAnswers = new ConcurrentHashMap<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private volatile String lastCode;
     private final Map<String, Passport> passportByBind = new HashMap<>(), passportSessions = new HashMap<>();
     private final Set<String> switchChecked = new HashSet<>();
     private final Map<String, FpxAccount> fpxSessions = new HashMap<>(), fpxByDevice = new HashMap<>();
@@ -237,6 +240,21 @@ public class StubServer {
     /** The last verification code "sent" to a phone number or email address (null if none). */
     public String lastCode(String target) {
         return codes.get(target);
+    }
+
+    /** The last verification code "sent" to anyone (null if none). */
+    public String lastCode() {
+        return lastCode;
+    }
+
+    /** The sealed (account, platform, payment) requests received so far, "path {plain json}", in arrival order. */
+    public List<String> getRequests() {
+        return Collections.unmodifiableList(requests);
+    }
+
+    /** Answers the next sealed request to that path (e.g. /api/device_login) with {code, msg}, as the real server does on an error. */
+    public void answerNext(String path, int code, String msg) throws Exception {
+        nextAnswers.put(path, answer(code, msg, null));
     }
 
     /** Sets the unread help-centre notices of an account (0 by default). */
@@ -575,6 +593,7 @@ public class StubServer {
         }
         String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1_000_000));
         codes.put(target, code);
+        lastCode = code;
         log("  verification code for " + target + ": " + code);
         return answer(OK, "ok", null);
     }
@@ -871,12 +890,13 @@ public class StubServer {
         return (ex, body) -> {
             String plain = new String(aes(Cipher.DECRYPT_MODE, key, iv, Base64.getDecoder().decode(body)), StandardCharsets.UTF_8);
             log("  request: " + plain);
+            requests.add(ex.getRequestURI().getPath() + " " + plain);
             if (!hmacSHA256(secret, plain).equals(header(ex, "AUTH"))) {
                 throw new Refused(401, "bad AUTH");
             }
-            JSONObject answer;
+            JSONObject answer = nextAnswers.remove(ex.getRequestURI().getPath());
             try {
-                answer = api.handle(ex, new JSONObject(plain));
+                answer = answer != null ? answer : api.handle(ex, new JSONObject(plain));
             } catch (Fail f) {
                 answer = answer(f.code, f.getMessage(), null);
             }

@@ -29,6 +29,7 @@ import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.utils.FPHelper;
 import com.obterex.sdk.account.view.FPLoadingView;
 import com.obterex.sdk.account.viewmodel.UIManager;
+import com.obterex.sdk.fpx.platform.view.PlatformActivationView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -207,7 +208,7 @@ public class FPXAPI {
 
     /**
      * Login result routing. An invite-code request opens the activation view, and the callback
-     * gets no result in that case.
+     * gets -9999 in that case (the login waits there).
      */
     private static FunCallback obtainAccountApiCallback(final ApiCallback<FPXUserData> FunCallback, final RiskCallback riskCallback) {
         return new FunCallback() {
@@ -225,7 +226,9 @@ public class FPXAPI {
                     UIManager.getInstance().closeActivationView();
                 }
                 if (code == FunApiCode.CODE_ACCOUNT_ENTER_REGISTER_CODE) {
-                    UIManager.getInstance().showActivationView();
+                    // the login waits on the activation page (-9999), which sends the next one with the code
+                    if (FunCallback != null) FunCallback.onResult(new FPResult(-9999, msg));
+                    PlatformActivationView.showView();
                 } else if (FunCallback != null && CallbackManager.getInstance().getFpxDelegate() != null) {
                     if (code == FunApiCode.FPX_CODE_SUCCESS) {
                         AccountManager.getInstance().setFPXSessionkey(FPXUserData.sessionKey);
