@@ -126,7 +126,7 @@ public class ExampleHost {
                     returned = unityCall(line);
                 } catch (java.lang.reflect.InvocationTargetException e) {
                     if (!(e.getCause() instanceof SecurityException)) throw e;
-                    returned = e.getCause().getMessage(); // the app ended (UnityDevice)
+                    returned = e.getCause().getMessage(); // the app ended (GameRun.refuseExit)
                 }
                 if (returned != null) System.out.println("[returned] " + returned);
                 settle(1500);

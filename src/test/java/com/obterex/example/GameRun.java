@@ -27,11 +27,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -186,6 +188,31 @@ public final class GameRun {
         assertTrue(prefix + "after " + before, await(arrived, 15000));
         return new JSONObject(ExampleGameActivity.CALLBACKS.subList(before, ExampleGameActivity.CALLBACKS.size())
                 .stream().filter(l -> l.startsWith(prefix)).findFirst().get().substring(prefix.length()));
+    }
+
+    /** The exit statuses the app asked for on a thread that called refuseExit; refused, so the JVM stays. */
+    public static final List<Integer> EXITS = new CopyOnWriteArrayList<>();
+
+    /** From now on System.exit on this thread is the app ending: its status goes to EXITS and the JVM stays. */
+    public static void refuseExit() {
+        Thread app = Thread.currentThread();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                if (Thread.currentThread() == app) {
+                    EXITS.add(status);
+                    throw new SecurityException("[exit] " + status + ": the app ends, the JVM stays");
+                }
+            }
+        });
     }
 
     /** The last callback the game received for wrapper/function, or null. */

@@ -26,11 +26,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The device and the person in the Unity mode, where C# makes the calls: the device's media store (the album and the
@@ -38,9 +36,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (exitApp) without ending the JVM of the example or the test.
  */
 public final class UnityDevice {
-
-    /** The exit statuses the app asked for on the thread that installed the device; refused, so the JVM stays. */
-    public static final List<Integer> EXITS = new CopyOnWriteArrayList<>();
 
     /**
      * Installs the device into the running app: its media store (Robolectric's FakeMediaProvider, made known to the
@@ -55,24 +50,7 @@ public final class UnityDevice {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = new File("/");
         ShadowStatFs.registerStats(root, blocks(root.getTotalSpace()), blocks(root.getFreeSpace()), blocks(root.getUsableSpace()));
-        Thread app = Thread.currentThread();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                if (Thread.currentThread() == app) {
-                    EXITS.add(status);
-                    throw new SecurityException("[exit] " + status + ": the app ends, the JVM stays");
-                }
-            }
-        });
+        GameRun.refuseExit();
     }
 
     private static int blocks(long bytes) {

@@ -155,11 +155,11 @@ public class UnityBridgeTest {
         try {
             UnityBridge.exitApp();
             fail("the app goes on");
-        } catch (SecurityException refused) { // UnityDevice keeps the test's JVM
+        } catch (SecurityException refused) { // GameRun.refuseExit keeps the test's JVM
         }
         assertTrue(unity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-        assertEquals(List.of(0), UnityDevice.EXITS);
+        assertEquals(List.of(0), GameRun.EXITS);
     }
 
     /** Sends the request and waits for the response its callback gets. */

@@ -39,7 +39,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -87,29 +86,9 @@ public class PrivacyTest {
     public void disagreeThenExitGameRefusesTheModulesAndEndsTheApp() throws Exception {
         assertTrue(GameRun.tap(PrivacyTipsView.class, FunResUtil.getString("fp_privacy_policy__disagree")));
         assertTrue(GameRun.await(() -> GameRun.showing(FPDialogView.class), 2000));
-        List<Integer> exits = new ArrayList<>();
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exits.add(status);
-                throw new SecurityException("the test's JVM stays");
-            }
-        });
-        try {
-            assertTrue(GameRun.tap(FPDialogView.class, FunResUtil.getString("fp_privacy_policy__exit_game")));
-        } finally {
-            System.setSecurityManager(before);
-        }
-        assertEquals(List.of(0), exits);
+        GameRun.refuseExit();
+        assertTrue(GameRun.tap(FPDialogView.class, FunResUtil.getString("fp_privacy_policy__exit_game")));
+        assertEquals(List.of(0), GameRun.EXITS);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(-1004, awaitInit());
 
