@@ -1,9 +1,10 @@
 // Stand-in for the carrier one-tap sign-in SDK wrapper, for the example and tests; not the real SDK.
 // login() answers at once with a carrier token made from the app id, or a cancel / failure
-// when a test sets nextResult to "cancel" / "fail" (it goes back to "success" after each login).
+// when a test sets SignInStandIns.nextResult to "cancel" / "fail" (it goes back to "success" after each login).
 package com.obterex.sdk.account.social.impl;
 
 import com.obterex.sdk.plugin.social.login.LoginCallback;
+import com.obterex.stub.SignInStandIns;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,8 +12,6 @@ import org.json.JSONObject;
 import java.util.UUID;
 
 public class RichAuthHelper {
-    /** "success", "cancel" or "fail": the outcome of the next login. */
-    public static String nextResult = "success";
     /** Carrier code reported with the token. */
     private static final int CARRIER = 1;
 
@@ -31,14 +30,7 @@ public class RichAuthHelper {
     }
 
     public void login(LoginCallback callback) {
-        String result = nextResult;
-        nextResult = "success";
-        if ("cancel".equals(result)) {
-            callback.callback(2, "one-tap login cancelled", new JSONObject());
-            return;
-        }
-        if ("fail".equals(result)) {
-            callback.callback(-1, "one-tap login failed", new JSONObject());
+        if (SignInStandIns.answeredUnlessSuccess("one-tap", callback)) {
             return;
         }
         JSONObject ret = new JSONObject();

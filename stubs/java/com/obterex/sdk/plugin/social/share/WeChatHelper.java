@@ -1,9 +1,10 @@
 // Stand-in for the WeChat sign-in SDK wrapper, for the example and tests; not the real SDK.
 // login() answers at once: an account made from the configured app id, or a cancel / failure
-// when a test sets nextResult to "cancel" / "fail" (it goes back to "success" after each login).
+// when a test sets SignInStandIns.nextResult to "cancel" / "fail" (it goes back to "success" after each login).
 package com.obterex.sdk.plugin.social.share;
 
 import com.obterex.sdk.plugin.social.login.LoginCallback;
+import com.obterex.stub.SignInStandIns;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,8 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class WeChatHelper {
-    /** "success", "cancel" or "fail": the outcome of the next login. */
-    public static String nextResult = "success";
 
     private static WeChatHelper sInstance;
     private String appId = "";
@@ -30,14 +29,7 @@ public class WeChatHelper {
     }
 
     public void login(LoginCallback callback) {
-        String result = nextResult;
-        nextResult = "success";
-        if ("cancel".equals(result)) {
-            callback.callback(2, "WeChat login cancelled", new JSONObject());
-            return;
-        }
-        if ("fail".equals(result)) {
-            callback.callback(-1, "WeChat login failed", new JSONObject());
+        if (SignInStandIns.answeredUnlessSuccess("WeChat", callback)) {
             return;
         }
         // One WeChat user per app: openId and unionid come from the app id, the token is new each time.
