@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.obterex.sdk.bi.util.StringUtils;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.stub.BiTestApp;
 import com.obterex.stub.server.StubServer;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -50,9 +51,16 @@ public class ExampleHost {
 
     private final Set<View> shown = new HashSet<>();
 
+    /** The Unity mode, where the person's UnityDevice lines answer the permission requests. */
+    private final boolean unity = Boolean.getBoolean("unity");
+
     @Test
     public void run() throws Exception {
-        if (Boolean.getBoolean("unity")) { unity(); return; }
+        if (Boolean.getBoolean("biTestApp")) { // a QA device: the BI test app is installed
+            GameRun.installProvider(BiTestApp.AUTHORITY, BiTestApp.class);
+            System.out.println("[device] BI test app installed");
+        }
+        if (unity) { unity(); return; }
         ShadowLog.stream = Boolean.getBoolean("quiet") ? null : System.out;
         validatedNetwork();
         StubServer server = new StubServer();
@@ -198,7 +206,7 @@ public class ExampleHost {
                     }
                 }
             }
-            String[] granted = GameRun.grantRequestedPermissions();
+            String[] granted = unity ? null : GameRun.grantRequestedPermissions();
             if (granted != null) System.out.println("[screen] permission request " + Arrays.toString(granted) + ": granted");
             if (GameRun.fireDueAlarms() > 0) System.out.println("[alarm] fired");
             printToasts();

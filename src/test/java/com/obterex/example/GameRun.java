@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -26,10 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
@@ -170,14 +176,34 @@ public final class GameRun {
 
     /** Grants the permissions the top activity last asked for, as the person answering the system's request does; returns them (null if none is open). */
     public static String[] grantRequestedPermissions() {
-        Activity top = FunSdk.getActivity();
+        return answerPermissions(FunSdk.getActivity(), true);
+    }
+
+    /**
+     * A person answers the permission request the activity last made, all allowed or all denied; the answer reaches it as the
+     * system hands it over (which also ends the request, so the next one may show). Returns the permissions, null if none is open.
+     */
+    public static String[] answerPermissions(Activity top, boolean allowed) {
         ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
         if (asked == null || asked == answeredRequest) return null;
         answeredRequest = asked;
-        shadowOf(top.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        if (allowed) shadowOf(top.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, top, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answer));
         return asked.requestedPermissions;
+    }
+
+    /** Makes a content provider known to the package manager, as an installed app's is, so that the app may watch and use it. */
+    public static void installProvider(String authority, Class<? extends ContentProvider> provider) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = authority;
+        info.name = provider.getName();
+        info.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(info);
     }
 
     /** Waits for the first callback of wrapper/function after the first `before` callbacks (a tap's result, say). */

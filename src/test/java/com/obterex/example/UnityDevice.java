@@ -1,13 +1,7 @@
 package com.obterex.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,11 +11,8 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.FakeMediaProvider;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,11 +33,7 @@ public final class UnityDevice {
      * package manager as a device's is, so that the app may watch it), mounted storage, the sizes of "/".
      */
     public static void install() {
-        ProviderInfo media = new ProviderInfo();
-        media.authority = "media";
-        media.name = FakeMediaProvider.class.getName();
-        media.packageName = RuntimeEnvironment.getApplication().getPackageName();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(media);
+        GameRun.installProvider("media", FakeMediaProvider.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = new File("/");
         ShadowStatFs.registerStats(root, blocks(root.getTotalSpace()), blocks(root.getFreeSpace()), blocks(root.getUsableSpace()));
@@ -62,18 +49,8 @@ public final class UnityDevice {
      * reaches the activity as the system hands it over (which also ends the request, so the next one may show).
      */
     public static void answerPermissions(boolean allowed) {
-        Activity unity = UnityPlayer.currentActivity;
-        ShadowActivity.PermissionsRequest asked = shadowOf(unity).getLastRequestedPermission();
-        if (allowed) {
-            shadowOf(unity.getApplication()).grantPermissions(asked.requestedPermissions);
-        }
-        int[] results = new int[asked.requestedPermissions.length];
-        Arrays.fill(results, allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        System.out.println("[person] " + (allowed ? "allows " : "denies ") + Arrays.toString(asked.requestedPermissions));
-        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        ReflectionHelpers.callInstanceMethod(Activity.class, unity, "dispatchRequestPermissionsResult",
-                ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answer));
+        String[] asked = GameRun.answerPermissions(UnityPlayer.currentActivity, allowed);
+        if (asked != null) System.out.println("[person] " + (allowed ? "allows " : "denies ") + Arrays.toString(asked));
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
 
@@ -17,10 +18,10 @@ public class FirebaseMessagingService extends Service {
     public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
     private static final String EXTRA_NEW_TOKEN = RemoteMessage.PREFIX + "new_token";
 
-    /** A message for this app: its data pairs and, when not null, the title of its notification part. */
+    /** A message for this app: its data pairs (none when null: a notification-only message) and, when not null, the title of its notification part. */
     public static Intent messageIntent(Context context, Map<String, String> data, String notificationTitle) {
         Intent intent = new Intent(ACTION_MESSAGING_EVENT).setPackage(context.getPackageName());
-        for (Map.Entry<String, String> pair : data.entrySet()) {
+        for (Map.Entry<String, String> pair : (data == null ? Collections.<String, String>emptyMap() : data).entrySet()) {
             intent.putExtra(pair.getKey(), pair.getValue());
         }
         intent.putExtra(RemoteMessage.PREFIX + "message_id", UUID.randomUUID().toString());

@@ -82,7 +82,7 @@ public class FPPushReceiver extends BroadcastReceiver {
                 (String) bundle.get("sub_title"),
                 (String) bundle.get("message"),
                 (String) bundle.get("soundName"),
-                bundle.getString("bigPicture", "")
+                bundle.getString("imageUrl", "")
         );
     }
 

@@ -119,6 +119,7 @@ public class UnityBridgeTest {
         JSONObject result = new JSONObject(message("nativeKGToolsPermissionsResult", "\"requestCode\":7"));
         assertEquals("[\"android.permission.CAMERA\"]", result.getJSONArray("permissions").toString());
         assertEquals("[-1]", result.getJSONArray("grantResults").toString());
+        assertFalse(UnityBridge.hadPermission(camera));
         UnityBridge.savePicture2Album(unity.getCacheDir().getPath());
         UnityDevice.answerPermissions(false);
         assertEquals("{\"code\":1,\"message\":\"no permission\"}", message("nativeKGToolsSavePictureCallback", "code"));

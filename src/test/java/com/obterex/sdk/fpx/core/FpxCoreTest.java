@@ -48,7 +48,7 @@ public class FpxCoreTest {
         // tracking is always loaded; its init starts the device fingerprint, exchanged at the stand-in
         assertTrue(GameRun.await(() -> !FunDevice.getFpDeviceId().isEmpty(), 5000));
         assertTrue(GameRun.await(() -> !FPX.callString("tracking", "getTrackingInfo", null).isEmpty(), 3000));
-        // no BI test app here: its echo stays off
+        // no BI test app here: its echo stays off (TrackingTest installs one)
         assertFalse(BITestManager.getInstance().isLogEnable());
     }
 

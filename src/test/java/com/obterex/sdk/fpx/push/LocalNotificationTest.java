@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.obterex.example.ExampleGameActivity;
@@ -22,6 +23,9 @@ import com.obterex.example.GameRun;
 import com.obterex.sdk.R;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.push.FPPush;
+import com.obterex.sdk.upload.avatar.Avatar;
+import com.obterex.sdk.upload.Uploader;
+import com.obterex.stub.server.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** J23: local notifications, from init's permission request to the alarm, the receiver and the notification a person taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +94,26 @@ public class LocalNotificationTest {
         assertEquals(R.drawable.fpush_icon, posted.getSmallIcon().getResId());
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(launcher, tap.getComponent());
+
+        // a picture the server serves is downloaded first, then shown big
+        File picture = new File(app.getFilesDir(), "sale.png");
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        Avatar.Config c = new Avatar.Config();
+        c.baseUrl = "http://127.0.0.1:" + StubServer.DEFAULT_PORT;
+        c.appId = "push";
+        c.appKey = StubServer.DEFAULT_AVATAR_APP_KEY;
+        Uploader.uploadAvatar(c, picture, (ok, code, msg) -> { });
+        assertTrue(GameRun.await(() -> !GameRun.server.getFiles().isEmpty(), 5000));
+        notifications.cancelAll();
+        FPPush.sendLocalNotification(new JSONObject().put("notificationID", 31).put("title", "Sale").put("body", "50% off").put("delayInterval", 1)
+                .put("imageUrl", c.baseUrl + "/files/" + GameRun.server.getFiles().keySet().iterator().next()).put("userInfo", "{}").toString());
+        assertTrue(GameRun.await(() -> GameRun.fireDueAlarms() > 0, 8000));
+        assertTrue(GameRun.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 5000));
+        Notification sale = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Sale", sale.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(Notification.BigPictureStyle.class.getName(), sale.extras.getString(Notification.EXTRA_TEMPLATE));
         game.resume();
         assertEquals("tapped", PushTest.callback("onMessageReceived", () -> game.newIntent(tap)).getJSONObject("data").getString("k"));
         FPX.call("push", "clearAllNotifications", null);

@@ -95,9 +95,10 @@ public class PushTest {
                 FirebaseMessagingService.messageIntent(app, Map.of("gms_message", "{\"event\":\"weekend\"}"), "Weekend event")));
         assertEquals(1, message.getInt("code"));
         assertEquals("weekend", message.getJSONObject("data").getString("event"));
-        // AppsFlyer's uninstall ping is no message for the game
+        // AppsFlyer's uninstall ping and a notification-only message (no data) are no message for the game
         int before = ExampleGameActivity.CALLBACKS.size();
         GameRun.startService(FirebaseMessagingService.messageIntent(app, Map.of("af-uinstall-tracking", "true", "gms_message", "{}"), null));
+        GameRun.startService(FirebaseMessagingService.messageIntent(app, null, "No data"));
         GameRun.settle(300);
         assertEquals(before, ExampleGameActivity.CALLBACKS.size());
 
@@ -105,7 +106,8 @@ public class PushTest {
         Intent tap = new Intent(Intent.ACTION_MAIN).setClass(app, ExampleGameActivity.class)
                 .putExtra("fpush_title", "Weekend event").putExtra("gms_message", "{\"event\":\"tapped\"}");
         assertEquals("tapped", callback("onMessageReceived", () -> game.newIntent(tap)).getJSONObject("data").getString("event"));
-        assertTrue(GameRun.await(() -> pushEvent("info_arrived", "Weekend event") && pushEvent("info_click", "Weekend event"), 20000));
+        assertTrue(GameRun.await(() -> pushEvent("info_arrived", "Weekend event") && pushEvent("info_click", "Weekend event")
+                && pushEvent("info_arrived", "No data"), 20000));
 
         // a new token from FCM goes to AppsFlyer and is the one registered next
         GameRun.startService(FirebaseMessagingService.newTokenIntent(app, "fcm-rotated"));

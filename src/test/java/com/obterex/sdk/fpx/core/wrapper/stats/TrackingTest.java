@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
 import com.milavia.sdk.base.utils.DeviceUtils;
 import com.obterex.example.GameRun;
 import com.obterex.sdk.bi.FPCacheManager;
 import com.obterex.sdk.bi.internal.db.ReportDBHelper;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.stub.BiTestApp;
 import com.obterex.stub.server.StubServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J7: the tracking module from FPX.call to the log server, and the batch upload it rests on. One test:
+ * J7: the tracking module from FPX.call to the log server, and the batch upload it rests on; J9: the copies the BI
+ * test app gets of the uploaded and the advert events. One test:
  * the upload round runs on the main looper, which Robolectric empties after each test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +42,23 @@ public class TrackingTest {
         return found;
     }
 
+    /** The copy of an event of that type ("bi" or "ad") and name the BI test app received, or null. */
+    private static JSONObject copied(String type, String event) {
+        for (ContentValues row : BiTestApp.ROWS) {
+            try {
+                JSONObject data = new JSONObject(row.getAsString("data"));
+                if (type.equals(data.getString("type")) && event.equals(row.getAsString("eventName"))) return data;
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void trackedEventsReachTheLogServerAndLeaveTheDatabaseOnceSent() throws Exception {
         GameRun.start();
+        GameRun.installProvider(BiTestApp.AUTHORITY, BiTestApp.class); // a QA device, with the BI test app (J9)
         FPX.call("tracking", "setRUMFrequency", GameRun.params("rate", "1000"));
         FPX.call("tracking", "setGameInfo", GameRun.params("area_id", "area-7", "game_version", "2.0"));
         FPX.call("tracking", "overrideProperties", GameRun.params("deviceLevel", "3"));
@@ -67,6 +86,10 @@ public class TrackingTest {
         assertEquals("3", DeviceUtils.getDeviceInfo().deviceLevel);
         // uploaded rows leave the database
         assertTrue(GameRun.await(() -> ReportDBHelper.getInstance().getLastEvent(50).isEmpty(), 8000));
+        // the BI test app got a copy of each uploaded event and of each advert one, with the game's bundle id
+        assertTrue(String.valueOf(BiTestApp.ROWS), GameRun.await(() -> copied("bi", "t_default") != null, 5000));
+        assertEquals("com.obterex.sdk", copied("bi", "t_default").getString("bundle_id"));
+        assertEquals("t_advert_only", copied("ad", "t_advert_only").getJSONObject("body").getString("event_id"));
 
         // while the log server can't be reached the batch stays, and goes at a later round
         StubServer server = GameRun.server;
