@@ -121,7 +121,7 @@ public class KGPermissions {
         }
         try {
             // One throwing callback stops delivery to the ones after it.
-            for(OnRequestPermissionsResultCallback callback : callbacks){
+            for(OnRequestPermissionsResultCallback callback : new ArrayList<>(callbacks)){
                 callback.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }catch (Throwable e) {
