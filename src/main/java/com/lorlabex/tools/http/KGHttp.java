@@ -63,18 +63,23 @@ public final class KGHttp {
             return "";
         }
 
-        // Plain substring search: the first occurrence wins, so key "id" also matches inside
-        // "uid=5" and returns "5".
-        int keyIndex = url.indexOf(key);
+        // Matches the key only as a whole parameter name, right after the '?' or an '&' and
+        // followed by '='; the first such occurrence wins.
+        int keyIndex = url.indexOf(key, startIndex + 1);
 
-        // Returns "" when the key is missing (-1) or appears only in the path part before '?'.
+        while (keyIndex > 0 && !((keyIndex - 1 == startIndex || url.charAt(keyIndex - 1) == '&')
+                && url.startsWith("=", keyIndex + key.length()))) {
+            keyIndex = url.indexOf(key, keyIndex + 1);
+        }
+
+        // Returns "" when the key is missing (-1) from the query part.
         if (keyIndex <= startIndex) {
             return "";
         }
 
         int valueIndex = keyIndex + key.length();
         int urlLen = url.length();
-        // Skips one character, assumed to be '=', without checking it; for "a?k=v&x=1" and key "k"
+        // Skips the '=' that follows the key; for "a?k=v&x=1" and key "k"
         // the value starts at index 4.
         valueIndex++;
 
