@@ -10,7 +10,9 @@ import androidx.annotation.Nullable;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class FunEventHandler {
@@ -33,10 +35,13 @@ public final class FunEventHandler {
 
         @Override
         public void handleMessage(@NonNull Message msg) {
-            // Iterates without the register lock; registering or unregistering from another
-            // thread, or from inside a listener, during dispatch can throw
-            // ConcurrentModificationException.
-            for (FunEventListener listener: mListeners.keySet()) {
+            // Iterates over a copy taken under the register lock, so listeners may register or
+            // unregister from any thread, or from inside a listener, during dispatch.
+            List<FunEventListener> listeners;
+            synchronized (FunEventHandler.class) {
+                listeners = new ArrayList<>(mListeners.keySet());
+            }
+            for (FunEventListener listener: listeners) {
                 if (listener == null) {
                     continue;
                 }
