@@ -2,9 +2,9 @@ package com.milavia.sdk.base.event_notify;
 
 import androidx.annotation.NonNull;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FunNotify {
 
@@ -13,8 +13,8 @@ public class FunNotify {
     }
 
     /**
-     * Public and mutable; the list is not synchronized, so add, delete and SendEvent from
-     * different threads can race.
+     * Public and mutable; the list is copy-on-write, so add, delete and SendEvent may run from
+     * different threads.
      */
     public static List<Listener> sListeners = null;
 
@@ -26,7 +26,7 @@ public class FunNotify {
         if (sListeners == null) {
             synchronized (FunNotify.class) {
                 if (sListeners == null) {
-                    sListeners = new ArrayList<>();
+                    sListeners = new CopyOnWriteArrayList<>();
                 }
             }
         }
@@ -43,8 +43,7 @@ public class FunNotify {
         if (sListeners == null || sListeners.isEmpty()) {
             return;
         }
-        // Removing a listener from inside onTrigger throws ConcurrentModificationException during
-        // this loop.
+        // The loop runs over a snapshot, so a listener may remove itself from inside onTrigger.
         for (Listener sListener : sListeners) {
             if (sListener == null) {
                 continue;
