@@ -147,6 +147,8 @@ public final class FunMultiFormBody extends FunRequestBody {
     // writeTo runs twice.
     private long reqContentLength = 0;
 
+    private IOException partError;
+
     private FunMultiFormBody(Builder builder) {
         keysAndValues = new String[builder.keysAndValues.size()];
         builder.keysAndValues.toArray(keysAndValues);
@@ -170,6 +172,7 @@ public final class FunMultiFormBody extends FunRequestBody {
 
     @Override
     public void writeTo(@NonNull OutputStream os) throws IOException {
+        partError = null;
         // A leading CRLF before the first boundary, counted in the length like every other write.
         os.write(endLineBytes);
         reqContentLength += endLineBytes.length;
@@ -190,6 +193,9 @@ public final class FunMultiFormBody extends FunRequestBody {
                 fileWriteTo(entry, os, builder);
             } else if (entry.isUri()) {
                 uriWriteTo(entry, os, builder);
+            }
+            if (partError != null) {
+                throw partError;
             }
         }
 
@@ -261,6 +267,7 @@ public final class FunMultiFormBody extends FunRequestBody {
             reqContentLength += endLineBytes.length;
         } catch (Exception ignore) {
             Log.w("F+Sdk", "FunMultiFormBody.uriWriteTo error:" + file, ignore);
+            partError = ignore instanceof IOException ? (IOException) ignore : new IOException(ignore);
         } finally {
             FunIOUtil.close(fis);
         }
@@ -305,6 +312,7 @@ public final class FunMultiFormBody extends FunRequestBody {
             reqContentLength += endLineBytes.length;
         } catch (IOException ignore) {
             Log.w("F+Sdk", "FunMultiFormBody.uriWriteTo error:" + uri, ignore);
+            partError = ignore;
         } finally {
             // Closes both the descriptor and the stream even when the copy fails.
             FunIOUtil.close(pfd, fis);
