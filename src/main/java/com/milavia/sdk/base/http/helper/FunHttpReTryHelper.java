@@ -45,6 +45,7 @@ public class FunHttpReTryHelper {
         String host = Uri.parse(request.url()).getHost();
         if(unKonwurlMap.contains(host)){ // 存在不存在的 url
             FunLog.w("FunHttpReTryHelper unKonwurlMap is unkonw:" + request.url());
+            callback.onFailure(new FunHttpException(new UnknownHostException(host)));
             return;
         }
         if (urlMap.containsKey(host)) { // 请求接口中是否包含域名Uri信息，如果存在则使用缓存的ip地址进行请求
@@ -89,8 +90,10 @@ public class FunHttpReTryHelper {
                     JSONObject jsonObject = FunJson.toJObject(funResponse.bodyString());
                     String serverIp = (String) jsonObject.opt(ipTag);
                     if(TextUtils.isEmpty(serverIp)) {
-                        unKonwurlMap.add(serverIp);
-                        FunLog.d("FunHttpReTryHelper unKonwurlMap:"+serverIp);
+                        unKonwurlMap.add(host);
+                        FunLog.d("FunHttpReTryHelper unKonwurlMap:"+host);
+                        callback.onFailure(new FunHttpException(new UnknownHostException(host)));
+                        return;
                     }else {
                         FunBiUtils.getIPStatus(true,"");
                         urlMap.put(Uri.parse(request.url()).getHost(),serverIp);
