@@ -126,12 +126,12 @@ public class FunLanguageUtils {
             }
             if (currentLocale != null) {
                 // Returns early if the language (case-insensitive) and the country already match.
-                // In that case the context and locale fields stay unset, and getters fall back to
-                // the defaults.
+                // In that case the activity context and the new locale are stored as they are.
                 if (
                         toLowerCase(newLocale.getLanguage()).equals(toLowerCase(currentLocale.getLanguage())) &&
                                 newLocale.getCountry().equals(currentLocale.getCountry())
                 ) {
+                    saveContent(context, newLocale);
                     return;
                 }
             }
