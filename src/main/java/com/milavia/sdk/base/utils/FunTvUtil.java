@@ -21,9 +21,9 @@ public class FunTvUtil {
             // The shrink step is the scaled density, capped at 1.5 px per iteration.
             float delta = Math.min(tv.getResources().getDisplayMetrics().scaledDensity, 1.5f);
             // Shrinks the paint in place, so the TextView keeps the reduced size after the call.
-            // There is no lower bound; a width that no size reaches drives the size down to zero
-            // or below.
-            while (tp.measureText(text) > width) {
+            // The size stays above zero; a width that no positive size reaches leaves the text at
+            // the smallest step.
+            while (tp.measureText(text) > width && tPaintSize - delta > 0) {
                 tPaintSize -= delta;
                 tp.setTextSize(tPaintSize);
             }
@@ -32,7 +32,7 @@ public class FunTvUtil {
             // limits end up satisfied.
             Rect bounds = new Rect();
             tp.getTextBounds(text, 0, text.length(), bounds);
-            while (bounds.height() > height) {
+            while (bounds.height() > height && tPaintSize - delta > 0) {
                 tPaintSize -= delta;
                 tp.setTextSize(tPaintSize);
                 tp.getTextBounds(text, 0, text.length(), bounds);
@@ -52,14 +52,14 @@ public class FunTvUtil {
 
             float tPaintSize = tv.getTextSize();
             float delta = Math.min(tv.getResources().getDisplayMetrics().scaledDensity, 1.5f);
-            while (tp.measureText(text) > width) {
+            while (tp.measureText(text) > width && tPaintSize - delta > 0) {
                 tPaintSize -= delta;
                 tp.setTextSize(tPaintSize);
             }
 
             Rect bounds = new Rect();
             tp.getTextBounds(text, 0, text.length(), bounds);
-            while (bounds.height() > height) {
+            while (bounds.height() > height && tPaintSize - delta > 0) {
                 tPaintSize -= delta;
                 tp.setTextSize(tPaintSize);
                 tp.getTextBounds(text, 0, text.length(), bounds);
@@ -89,7 +89,7 @@ public class FunTvUtil {
 
             // Each iteration rebuilds the StaticLayout, because a layout keeps the metrics it was
             // measured with.
-            while (layout.getHeight() > viewHeight) {
+            while (layout.getHeight() > viewHeight && originTextSize - delta > 0) {
                 originTextSize -= delta;
                 textPaint.setTextSize(originTextSize);
                 layout =
@@ -118,7 +118,7 @@ public class FunTvUtil {
                 new StaticLayout(str, textPaint, (int) viewWidth, Layout.Alignment.ALIGN_NORMAL, tv.getLineSpacingMultiplier(), tv
                     .getLineSpacingExtra(), tv.getIncludeFontPadding());
 
-            while (layout.getHeight() > viewHeight) {
+            while (layout.getHeight() > viewHeight && originTextSize - delta > 0) {
                 originTextSize -= delta;
                 textPaint.setTextSize(originTextSize);
                 layout =
