@@ -197,13 +197,13 @@ public final class FunViewManager {
 
         IFunView iView = null;
 
-        // Picks the topmost visible view. If none is visible, iView ends as the oldest entry,
-        // which is then handled even though it is hidden.
+        // Picks the topmost visible view. If none is visible, iView ends as null.
         for (int i = sManager.size() - 1; i >= 0; i--) {
             iView = sManager.get(i);
             if (iView != null && iView.viewImpl().getVisibility() == View.VISIBLE) {
                 break;
             }
+            iView = null;
         }
 
         if (iView == null) {
@@ -211,8 +211,8 @@ public final class FunViewManager {
             return false;
         }
 
-        // The back press is consumed whenever any view is registered, even if that view is not
-        // cancelable.
+        // The back press is consumed whenever a visible view is registered, even if that view is
+        // not cancelable.
         if (iView.isCancelable()) {
             iView.closeCurrentView();
         } else {
