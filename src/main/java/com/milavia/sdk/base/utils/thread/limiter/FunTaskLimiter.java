@@ -54,7 +54,11 @@ public final class FunTaskLimiter {
      * also drops tasks queued after it.
      */
     public void clearTasks() {
-        firstExec(mTaskList::clear);
+        firstExec(() -> {
+            synchronized (this) {
+                mTaskList.clear();
+            }
+        });
     }
 
 
