@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.DisplayCutout;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 
 import com.milavia.sdk.base.FunSdk;
 
@@ -21,9 +22,10 @@ public class ScreenUtils {
         Activity activity = FunSdk.getActivity();
         if (activity == null) return 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // getRootWindowInsets returns null before the view is attached, which would throw
-            // here.
-            DisplayCutout displayCutout = activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+            // getRootWindowInsets returns null before the view is attached.
+            WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+            if (insets == null) return 0;
+            DisplayCutout displayCutout = insets.getDisplayCutout();
             if (displayCutout == null) return 0;
             List<Integer> list = Arrays.asList(displayCutout.getSafeInsetBottom(), displayCutout.getSafeInsetTop(), displayCutout.getSafeInsetRight(), displayCutout.getSafeInsetLeft());
             return findMaxCutout(list);
