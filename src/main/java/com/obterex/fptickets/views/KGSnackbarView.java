@@ -145,9 +145,9 @@ public class KGSnackbarView extends FunViewGroup<KGSnackbarView> {
         mButtonLogout.setBackground(btLogoutBackground);
         final RelativeLayout.LayoutParams logoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams
                 .WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // The 100-unit start margin keeps the right-aligned button clear of the message text.
+        // The 100-unit start margin keeps the end-aligned button clear of the message text.
         logoutParams.setMarginStart(getSizeAdapter().realSize(100F));
-        logoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        logoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         layout.addView(mButtonLogout, (ViewGroup.LayoutParams)logoutParams);
 
         mButtonLogout.setVisibility(GONE);
