@@ -238,6 +238,8 @@ public class FPXAPI {
                         FunCallback.onResult(new FPResult(-9999, msg));
                     }
                     CallbackManager.getInstance().getFpxDelegate().fpxVerify(code, msg, FPXUserData, FunCallback, riskCallback);
+                } else if (FunCallback != null) {
+                    ThreadUtil.runOnUI(() -> FunCallback.onResult(new FPResult(code, msg).setData(FPXUserData)));
                 }
             }
 
