@@ -21,12 +21,12 @@ public final class FPUser implements Serializable {
     /**
      * One linked social or third-party account of the user, keyed by its login type.
      */
-    public static class BindInfo {
+    public static class BindInfo implements Serializable {
         public ConstantInternal.LoginType bindType;
         public String displayName;
         public Info info;
 
-        public static class Info {
+        public static class Info implements Serializable {
             public String id;
             public String name;
             public String email;
