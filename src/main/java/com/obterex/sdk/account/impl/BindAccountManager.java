@@ -96,7 +96,7 @@ public class BindAccountManager {
             bindEmail(callback);
         } else {
             // Every type other than phone or email goes to the social bind flow. Its failure is
-            // dropped here, so the caller hears nothing on that path.
+            // passed on to the caller's callback.
             bindThird(loginType, new FPThirdLoginCallback() {
                 @Override
                 public void onSuccess(FPUser user) {
@@ -145,7 +145,7 @@ public class BindAccountManager {
 
                 @Override
                 public void onFail(int failCode) {
-
+                    callback.onFail(failCode);
                 }
 
             });
@@ -212,8 +212,7 @@ public class BindAccountManager {
 
             FPTraceRisk.getInstance().bind("success", type.title, 0, "");
 
-            // This branch reports failure only to tracking, so the callback gets onSuccess and
-            // never onFail.
+            // This branch reports failure to tracking and to the callback through onFail.
             getInstance().socialOnlyBindWithType(type, new FPAccountVerifyCallback() {
                 @Override
                 public void onSuccess(FPUser fpUser) {
@@ -224,6 +223,7 @@ public class BindAccountManager {
                 @Override
                 public void onFail(int code) {
                     FPTraceRisk.getInstance().bindCallback("fail", type.title, code, "error");
+                    callback.onFail(code);
                 }
             });
         } else {

@@ -19,6 +19,7 @@ import com.obterex.sdk.account.impl.ConfigManager;
 import com.obterex.sdk.account.view.login.LoginScreensTest;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.privacy.view.ShowHtmlView;
+import com.obterex.stub.SignInStandIns;
 import com.obterex.stub.server.StubServer;
 
 import org.junit.Test;
@@ -173,6 +174,10 @@ public class UserCenterScreensTest {
         assertEquals(1, GameRun.callbackAfter(before, "platform", "upgrade").getInt("code"));
         assertEquals(1, requests("/api/bind").size());
 
+        // a social bind whose sign-in is cancelled answers the failure
+        GameRun.answerScreens = true;
+        SignInStandIns.nextResult = "cancel";
+        assertEquals(10106, call("platform", "upgrade", params("type", "google")).getInt("code"));
         assertEquals(10106, call("platform", "upgrade", params()).getInt("code"));
     }
 }
