@@ -263,8 +263,9 @@ public class ConfigManager {
         boolean isKorea=false;
         try {
             // The result is true if either the config location is KR or the build language is
-            // "ko". Any missing object along the way throws, and the catch turns that into false.
-            if (this.fpConfig.location.country.equals("KR")||getInstance().getBuildInfo().lang.equals("ko")) {
+            // "ko". The language is tested first; a missing config object then throws, and the
+            // catch turns that into false.
+            if ("ko".equals(getInstance().getBuildInfo().lang)||"KR".equals(this.fpConfig.location.country)) {
                 isKorea=true;
             }
         }catch (Throwable e){
