@@ -408,12 +408,14 @@ public class ObteRexIDInternal {
 
         isFinishSwitchAccount = false;
         FunLog.e("[AccountInternal|switchAccount]");
-        // When init fails, isFinishSwitchAccount stays false, and every later switch call is
-        // skipped.
+        // When init fails, isFinishSwitchAccount is cleared and the failure is reported.
         checkInit(isSuccess -> {
             if (isSuccess) {
                 AccountManager.getInstance().loginUi();
                 isFinishSwitchAccount = true;
+            } else {
+                isFinishSwitchAccount = true;
+                fpLoginCallback.onFail(false, FunApiCode.FAIL);
             }
         });
     }
@@ -422,7 +424,7 @@ public class ObteRexIDInternal {
      * 升级guest账号
      */
     public void upgrade(String type, FPAccountVerifyCallback verifyCallback) {
-        // When init fails, nothing is reported to verifyCallback.
+        // When init fails, the failure is reported to verifyCallback.
         checkInit(isSuccess -> {
             if (isSuccess) {
                 // An unknown type, or a case other than the one shown (for example "Facebook"),
@@ -458,6 +460,8 @@ public class ObteRexIDInternal {
                         break;
                 }
                 BindAccountManager.getInstance().upgrade(loginType, verifyCallback);
+            } else {
+                verifyCallback.onFail(ConstantInternal.Code.ERROR_CODE_NO_INIT);
             }
         });
     }
