@@ -126,6 +126,7 @@ public class FacebookHelper implements ISocialLogin {
             LoginManager.getInstance().logInWithReadPermissions(FunSdk.getActivity(), Arrays.asList("public_profile", "email"));
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            listener.onResult(new FPResult<>(111101, "Facebook authorize failed: " + throwable.getLocalizedMessage()));
         }
     }
 
