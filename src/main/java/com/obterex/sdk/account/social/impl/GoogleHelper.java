@@ -46,7 +46,7 @@ public class GoogleHelper implements ISocialLogin {
     private GoogleSignInClient mSignInClient;
     private AuthResultListener mAuthListener;
     /**
-     * Guards against a second concurrent sign-in; only handleCallback clears it.
+     * Guards against a second concurrent sign-in; handleCallback clears it, as does a failed sign-in launch.
      */
     private final AtomicBoolean mIsGoogleLoginProcess = new AtomicBoolean(false);
 
@@ -124,9 +124,14 @@ public class GoogleHelper implements ISocialLogin {
         if (account != null && !account.isExpired()) {
             parseGoogleAuthResult(account);
         } else if (mGoogleSignInOptions != null) {
-            mSignInClient = GoogleSignIn.getClient(FunSdk.getActivity(), mGoogleSignInOptions);
-            Intent signInIntent = mSignInClient.getSignInIntent();
-            FunSdk.getActivity().startActivityForResult(signInIntent, 9001);
+            try {
+                mSignInClient = GoogleSignIn.getClient(FunSdk.getActivity(), mGoogleSignInOptions);
+                Intent signInIntent = mSignInClient.getSignInIntent();
+                FunSdk.getActivity().startActivityForResult(signInIntent, 9001);
+            } catch (RuntimeException e) {
+                mIsGoogleLoginProcess.set(false);
+                throw e;
+            }
         } else {
             FunLog.w("[FPGoogleHelper|auth] Login by google failed:init failed");
             FPResult<SocialInfo> sResult = new FPResult<>(111401, "Google SignIn init failed");
