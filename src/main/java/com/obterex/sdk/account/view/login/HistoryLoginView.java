@@ -122,7 +122,7 @@ public class HistoryLoginView extends FPLoginBaseView<HistoryLoginView> {
         // If the user never picked a row, this logs in with the first history, the same one the
         // card shows.
         button.setOnClickListener(v -> {
-            if (mHistoryListener == null) return;
+            if (mHistoryListener == null || histories.isEmpty()) return;
             if(mLoginHistory == null){
                 mLoginHistory = histories.get(0);
             }
@@ -324,6 +324,7 @@ public class HistoryLoginView extends FPLoginBaseView<HistoryLoginView> {
     private void deleteAccount(View rl, LoginHistory itemData) {
         try {
             histories.remove(itemData);
+            mLoginHistory = null;
             llCell.removeAllViews();
             if (histories.size() == 1) {
                 View view = createCell(histories.get(0), true);
