@@ -88,8 +88,7 @@ public class UserCenterView extends FPCenterBaseView<UserCenterView> {
         });
         setBackgroundColor(Color.parseColor("#F4F4F4"));
         user = AccountManager.getInstance().getFpUser();
-        // A null user is only checked here. Later steps read user.loginType and
-        // getFpUser().loginType with no null check, so init expects a logged-in user.
+        // A null user is checked here, and the later steps treat a null user as a guest.
         if (user != null) {
             // A non-guest is identified by the numeric fpUid. A guest is identified by the account
             // id from fpxUserData.
@@ -134,7 +133,7 @@ public class UserCenterView extends FPCenterBaseView<UserCenterView> {
         tips_title.setMovementMethod(LinkMovementMethod.getInstance());
         // The orange banner is shown only to guests. For other users it is GONE, so it takes no
         // space.
-        if (user.loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
+        if (user == null || user.loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
             tips_title.setText(FunResUtil.getString("fp_account_ui__login_guest_tips"));
         } else {
             tips_title.setVisibility(View.GONE);
@@ -165,7 +164,7 @@ public class UserCenterView extends FPCenterBaseView<UserCenterView> {
         TextView mUserDisplayName = new TextView(mContext);
         mUserDisplayName.setId(FunResUtil.generateViewId());
         // Guests see a generic label instead of userDisplayName.
-        if (user.loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
+        if (user == null || user.loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
             mUserDisplayName.setText(FunResUtil.getString("fp_account_uc__guest"));
         } else {
             mUserDisplayName.setText(user.userDisplayName);
@@ -197,7 +196,7 @@ public class UserCenterView extends FPCenterBaseView<UserCenterView> {
         RelativeLayout relativeLayout = addViewLine(mContext, "android_asset://fp_res/fp__account_start_game.png", FunResUtil.getString("fp_account_ui__start_new_game"), view -> {
             // A guest starts over by refreshing the guest info right away. A bound user must first
             // confirm in a dialog, and the session key is passed on only when they confirm.
-            if (user.loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
+            if (user == null || user.loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
                 if (mOnUserCenterListener != null) {
                     mOnUserCenterListener.refreshGuestInfo();
                 } else {
@@ -221,7 +220,7 @@ public class UserCenterView extends FPCenterBaseView<UserCenterView> {
         }
         String name = FunResUtil.getString("fp_account_uc__account_manage");
         // Guests see a "bind" label on the same row. Tapping it still calls accountManager().
-        if (AccountManager.getInstance().getFpUser().loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
+        if (user == null || user.loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
             name = FunResUtil.getString("fp_account_uc__account_bind");
         }
         //账号管理
