@@ -26,10 +26,12 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingH
 
     /**
      * The passed list becomes the backing list itself, so later changes the caller makes to it
-     * show up here without a notify call. The old list is cleared first.
+     * show up here without a notify call. The old list is cleared first if it is a different list.
      */
     public void updateList(List<SettingData> roleDataList) {
-        settingDataList.clear();
+        if (settingDataList != roleDataList) {
+            settingDataList.clear();
+        }
         settingDataList = roleDataList;
         notifyDataSetChanged();
     }
