@@ -194,13 +194,15 @@ public class FPBindEmailModel {
         // account through bindFPXAccount.
         FPAccountAPI.login(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, emailNum, "", code, result -> {
             if (result.code == 0) {
-                // The loading view stays up through the merge; it is dismissed only on the failure
-                // branch.
+                // The loading view stays up through the merge; it is dismissed on the failure
+                // branches and before the switch offer.
                 BindAccountManager.getInstance().bindFPXAccount(((FPUser) result.data), secRet -> {
                     // A null secRet means the merge call produced no result and is shown as a
                     // login failure.
                     if (secRet == null) {
+                        FPLoadingView.dismissView();
                         FPToast.show(FunResUtil.getString("fp_account_ui__account_email") + FunResUtil.getString("fp_account_ui__login_failed"), false);
+                        thisView.stopButtonAnimation();
                     } else {
                         if (secRet.code == 1) {//合并成功
                             ((FPUser) result.data).fpxUserData = AccountManager.getInstance().getFpUser().fpxUserData;
@@ -245,6 +247,7 @@ public class FPBindEmailModel {
                                     FunViewManager.closeAllView("fp-user-center");
                                 }
                             });
+                            FPLoadingView.dismissView();
                             FunViewManager.showView(secConfirmationView);
                             thisView.stopButtonAnimation();
                         } else {//合并接口失败
