@@ -152,7 +152,9 @@ public class FPBindPhoneModel {
                     // A null result means the bind call gave no answer and is shown as a phone
                     // login failure.
                     if (fpxResult == null) {
+                        FPLoadingView.dismissView();
                         FPToast.show(FunResUtil.getString("fp_account_ui__account_phone") + FunResUtil.getString("fp_account_ui__login_failed"), false);
+                        thisView.stopButtonAnimation();
                         return;
                     }
                     if (fpxResult.code == 1) {
@@ -194,6 +196,7 @@ public class FPBindPhoneModel {
                                 FunViewManager.closeAllView("fp-user-center");
                             }
                         });
+                        FPLoadingView.dismissView();
                         FunViewManager.showView(secConfirmationView);
                         thisView.stopButtonAnimation();
                     } else {
