@@ -506,8 +506,7 @@ public class BaseComponent {
     }
 
     /**
-     * Null keys are skipped, but null values are copied as they are. On a ConcurrentHashMap target
-     * a null value throws NullPointerException.
+     * Null keys are skipped, and null values become "" as in mapPut.
      */
     public void mapPutAll(Map<String, Object> propertiesData, Map<String, Object> data) {
         if (propertiesData == null || data == null || data.isEmpty()) {
@@ -518,7 +517,7 @@ public class BaseComponent {
             if (entry.getKey() == null) {
                 continue;
             }
-            propertiesData.put(entry.getKey(), entry.getValue());
+            mapPut(propertiesData, entry.getKey(), entry.getValue());
         }
     }
 
