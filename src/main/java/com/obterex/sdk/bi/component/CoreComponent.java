@@ -60,6 +60,7 @@ public class CoreComponent {
         mLaunchId = createLaunchId();
         // 进行补发
         FunSPUtil.putStr(FunLogAgent.getInstance().getContext(), SP_LAUNCH_END_CACHE, mLaunchId);
+        FunSPUtil.putLong(FunLogAgent.getInstance().getContext(), SP_LAUNCH_END_CACHE_TS, 0);
 
         BaseComponent.getInstance().traceEvent("launch_start", "core", null, null);
         // -1 is the default for a missing key, so first_open is sent only once per install, until
@@ -76,8 +77,8 @@ public class CoreComponent {
         long launchEndCacheTs = FunSPUtil.getLong(FunLogAgent.getInstance().getContext(), SP_LAUNCH_END_CACHE_TS, 0);
         FunLog.d("launchFix tracking launchEndCache:" + launchEndCache);
         FunLog.d("launchFix fix launchEndCacheTS:" + launchEndCacheTs);
-        // The cache is never cleared after launch_end, so every start re-sends the previous
-        // launch_end; a timestamp of 0 (end never recorded) falls back to the current time.
+        // The cache is cleared after launch_end, so only an unfinished launch is re-sent;
+        // a timestamp of 0 (end never recorded) falls back to the current time.
         if (!launchEndCache.isEmpty()) {
             if (launchEndCacheTs == 0 ) {
                 launchEndCacheTs = System.currentTimeMillis();
@@ -130,6 +131,8 @@ public class CoreComponent {
         mSessionId = createSessionId();
         // 游戏启动时，记录 session id 用于结束时上报时间
         FunSPUtil.putStr(FunLogAgent.getInstance().getContext(), SP_SESSION_END_CACHE, mSessionId);
+        FunSPUtil.putLong(FunLogAgent.getInstance().getContext(), SP_SESSION_END_CACHE_TS, 0);
+        FunSPUtil.putLong(FunLogAgent.getInstance().getContext(), SP_SESSION_END_CACHE_LENGTH_TS, 0);
         BaseComponent.getInstance().traceEvent("session_start", "core", null, null);
         // Passing true makes the first heartbeat tick report immediately; a start while already
         // running only updates that flag.
@@ -158,6 +161,7 @@ public class CoreComponent {
         otherParams.put("event_ts", DeviceUtils.getFPCurrentTimeMillis());
         BaseComponent.getInstance().mapPut(properties, "session_length", System.currentTimeMillis() - sessionStartTs);
         BaseComponent.getInstance().traceEvent("session_end", "core", true, properties, null, otherParams);
+        FunSPUtil.putStr(FunLogAgent.getInstance().getContext(), SP_SESSION_END_CACHE, "");
         mSessionId = null;
     }
 
@@ -174,6 +178,7 @@ public class CoreComponent {
         Map<String, Object> otherParams = new HashMap<>();
         otherParams.put("event_ts", DeviceUtils.getFPCurrentTimeMillis());
         BaseComponent.getInstance().traceEvent("launch_end", "core", true, null, null, otherParams);
+        FunSPUtil.putStr(FunLogAgent.getInstance().getContext(), SP_LAUNCH_END_CACHE, "");
         mLaunchId = "";
     }
 
