@@ -180,9 +180,9 @@ public class BiTest {
     }
 
     private String getAndroidId() {
-        // The fields start as "unknown", not empty, so these lookups only run after a lookup has
-        // returned an empty value.
-        if (TextUtils.isEmpty(androidId)) {
+        // The fields start as "unknown", so that placeholder, like an empty value, triggers the
+        // lookup.
+        if (TextUtils.isEmpty(androidId) || "unknown".equals(androidId)) {
             if (this.context == null) {
                 return androidId;
             }
@@ -197,7 +197,7 @@ public class BiTest {
     }
 
     private String getVersionName() {
-        if (TextUtils.isEmpty(versionName)) {
+        if (TextUtils.isEmpty(versionName) || "unknown".equals(versionName)) {
             if (this.context == null) {
                 return versionName;
             }
