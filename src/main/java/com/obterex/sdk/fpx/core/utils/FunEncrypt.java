@@ -113,7 +113,7 @@ public final class FunEncrypt {
 
             ret = cipher.doFinal(data.getBytes(FunIOUtil.UTF8_CHARSET));
         } catch (Exception e) {
-            FunLog.w("[FPEncrypt|encodeAesCBCBytes] failure: " + data, e);
+            FunLog.w("[FPEncrypt|encodeAesCBCBytes] failure", e);
         }
 
         return ret;
