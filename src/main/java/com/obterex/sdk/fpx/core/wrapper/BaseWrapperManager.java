@@ -93,9 +93,11 @@ public class BaseWrapperManager {
                 });
             } else {
                 FunLog.e("init error, privacy module instanceof error. plz check!");
+                getSDKConfig(getHttpDomainUrl("sdk_config_server"));
                 permissionWrapperInit(params, listener);
             }
         } else {
+            getSDKConfig(getHttpDomainUrl("sdk_config_server"));
             permissionWrapperInit(params, listener);
         }
     }
