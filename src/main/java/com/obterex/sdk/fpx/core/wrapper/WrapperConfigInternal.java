@@ -90,7 +90,9 @@ public class WrapperConfigInternal {
     }
 
     public void getWrapperConfig(final Context context, final OnWrapperConfigCallback callback) {
-        String sourceString = AppUtils.readFileToString(context, "fpx_module_config.json");
+        String encryptString = AppUtils.readFileToString(context, "fun/module.fun");
+        String sourceString = TextUtils.isEmpty(encryptString) ? AppUtils.readFileToString(context, "fpx_module_config.json")
+                : FunEncrypt.aesCBCDecrypt(StringUtil.getString16(context.getPackageName()), "1234567890abcdef".getBytes(), encryptString);
         if (TextUtils.isEmpty(sourceString)) {
             FunLog.e("init module config file failed, file is empty, please check file fpx_module_config.json");
             if (callback != null) {
