@@ -160,6 +160,8 @@ public class CrashFirebase extends CrashTemplate {
                         // appended to the message.
                         FirebaseCrashlytics.getInstance().recordException(new Throwable(errMsg + "\nstackTrace:" + stackTrace));
                     }
+                } else {
+                    FirebaseCrashlytics.getInstance().recordException(new Throwable(errMsg));
                 }
             } catch (Exception e) {
                 FunLog.e("[CrashFirebase.recordException] fail:", e);
