@@ -55,9 +55,9 @@ public class AdvertFirebase extends AdvertTemplate {
             FunLog.e("配置参数获取失败!");
         } else {
             try {
-                // optJSONObject returns null when "extr" is absent, and the next line then throws
-                // NullPointerException, which the JSONException catch does not handle.
-                JSONObject jExtData = new JSONObject(data).optJSONObject("extr");
+                // getJSONObject throws JSONException when "extr" is absent, which the catch below
+                // handles.
+                JSONObject jExtData = new JSONObject(data).getJSONObject("extr");
                 // The whole map is replaced, so a second attach drops all mappings from the first
                 // one.
                 eventMap = AdvertWrapperInternal.getInstance().parseMapping(jExtData.optString("ad_mapping"));
@@ -86,8 +86,12 @@ public class AdvertFirebase extends AdvertTemplate {
                 // is sent as "null" and not left out.
                 bundle.putString(FirebaseAnalytics.Param.CURRENCY, String.valueOf(params.get("currency")));
                 // requireNonNull never trips because String.valueOf never returns null. A missing
-                // or non-numeric amount makes parseDouble throw out of track.
-                bundle.putDouble(FirebaseAnalytics.Param.PRICE, Double.parseDouble(Objects.requireNonNull(String.valueOf(params.get("amount")))));
+                // or non-numeric amount makes parseDouble throw, and the price is then left out.
+                try {
+                    bundle.putDouble(FirebaseAnalytics.Param.PRICE, Double.parseDouble(Objects.requireNonNull(String.valueOf(params.get("amount")))));
+                } catch (NumberFormatException e) {
+                    FunLog.e("AdvertFirebase: invalid amount " + params.get("amount"));
+                }
                 bundle.putString(FirebaseAnalytics.Param.PROMOTION_ID, String.valueOf(params.get("goods_id")));
                 bundle.putLong(FirebaseAnalytics.Param.QUANTITY, 1);
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, bundle);
@@ -97,8 +101,12 @@ public class AdvertFirebase extends AdvertTemplate {
                 break;
             case "LEVEL_UP":
                 // A missing role_level becomes "null", and parseLong throws NumberFormatException
-                // on it.
-                bundle.putLong(FirebaseAnalytics.Param.LEVEL, Long.parseLong(String.valueOf(params.get("role_level"))));
+                // on it; the level is then left out.
+                try {
+                    bundle.putLong(FirebaseAnalytics.Param.LEVEL, Long.parseLong(String.valueOf(params.get("role_level"))));
+                } catch (NumberFormatException e) {
+                    FunLog.e("AdvertFirebase: invalid role_level " + params.get("role_level"));
+                }
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LEVEL_UP, bundle);
                 break;
             case "CREAT_ROLE":
