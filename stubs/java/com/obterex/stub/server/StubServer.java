@@ -60,9 +60,6 @@ public class StubServer {
     // FunRequestHelper holds these in code, not in the config (apiKey / apiIv).
     private static final String AES_KEY = "YOUR_AES_API_KEY";
     private static final String AES_IV = "1234567890abcdef";
-    // PlatformObteRexAccount holds the FPX account server's key and IV in code (fpxApiKey / fpxApiIV).
-    private static final String FPX_API_KEY = "YOUR_FPX_API_KEY";
-    private static final String FPX_API_IV = "1234567890abcdef";
 
     // Answer codes: the passport server answers 0 on success, the FPX servers 1; the errors are shared.
     private static final int OK = 0, FPX_OK = 1, E_PARAM = 100001, E_CODE = 110001, E_SESSION = 110002,
@@ -150,7 +147,7 @@ public class StubServer {
     public StubServer(File configFile) throws Exception {
         config = new JSONObject(new String(Files.readAllBytes(configFile.toPath()), StandardCharsets.UTF_8));
         String appSecret = config.optString("app_secret"), account = base(domain("account")), passport = base(domain("fp_account"));
-        JSONObject fp = configs("fp_account");
+        JSONObject fp = configs("fp_account"), fpx = configs("account");
         products = new JSONArray("[{\"product_id\":\"fpx_gem_60\",\"channel_product_id\":\"com.obterex.gem60\",\"amount\":\"0.99\","
                 + "\"amount_fen\":99,\"currency\":\"USD\",\"desc\":\"60 gems\",\"price\":\"$0.99\"},"
                 + "{\"product_id\":\"fpx_gem_330\",\"channel_product_id\":\"com.obterex.gem330\",\"amount\":\"4.99\","
@@ -189,10 +186,11 @@ public class StubServer {
             routes.put(account + call.getKey(), route);
         }
         routes.put(passport + "/csc_list", (ex, body) -> CSC_LIST.getBytes(StandardCharsets.UTF_8));
-        // FPX account server (FPXAPI, FPInfo.fpxServerUrl = servers.account), sealed with the FPX key held in code.
-        routes.put(account + "/api/device_login", sealed(FPX_API_KEY, FPX_API_IV, appSecret, this::deviceLogin));
-        routes.put(account + "/api/bind_upgrade", sealed(FPX_API_KEY, FPX_API_IV, appSecret, this::bindUpgrade));
-        routes.put(account + "/api/start_new_game", sealed(FPX_API_KEY, FPX_API_IV, appSecret, this::startNewGame));
+        // FPX account server (FPXAPI, FPInfo.fpxServerUrl = servers.account), sealed with that server's key and IV.
+        String fpxKey = fpx.optString("api_key"), fpxIv = fpx.optString("api_iv");
+        routes.put(account + "/api/device_login", sealed(fpxKey, fpxIv, appSecret, this::deviceLogin));
+        routes.put(account + "/api/bind_upgrade", sealed(fpxKey, fpxIv, appSecret, this::bindUpgrade));
+        routes.put(account + "/api/start_new_game", sealed(fpxKey, fpxIv, appSecret, this::startNewGame));
         // FPX platform (PlatformApi through core FunRequestHelper), sealed like the SDK config.
         String payment = base(domain("payment"));
         routes.put(account + "/api/login_verify", sealed(AES_KEY, AES_IV, appSecret, this::loginVerify));

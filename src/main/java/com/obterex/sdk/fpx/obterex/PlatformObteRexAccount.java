@@ -139,8 +139,8 @@ public class PlatformObteRexAccount extends PlatformTemplate {
             JSONObject obterexAccountConfig = BaseWrapperManager.getInstance().getHttpDomainConfig("account");
             platformConfig.fpxAppId = BaseWrapperManager.getInstance().getFpxConfig("app_id").toString();
             platformConfig.fpxAppSecret = BaseWrapperManager.getInstance().getFpxConfig("app_secret").toString();
-            platformConfig.fpxApiKey = "YOUR_FPX_API_KEY";
-            platformConfig.fpxApiIV = "1234567890abcdef".getBytes(FunIOUtil.UTF8_CHARSET);
+            platformConfig.fpxApiKey = FunJson.optString(obterexAccountConfig,"api_key");
+            platformConfig.fpxApiIV = FunJson.optString(obterexAccountConfig,"api_iv","").getBytes(FunIOUtil.UTF8_CHARSET);
             platformConfig.fpxServerUrl = BaseWrapperManager.getInstance().getHttpDomainUrl("account");
             platformConfig.channelId = BaseWrapperManager.getInstance().getFpxConfig("channel_id").toString();
             platformConfig.packageId = BaseWrapperManager.getInstance().getFpxConfig("package_id").toString();
