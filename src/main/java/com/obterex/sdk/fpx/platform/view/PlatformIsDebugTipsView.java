@@ -20,7 +20,7 @@ import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 
 /**
  * Small badge at the bottom end corner that does not block touches. It is held as a lazy
- * singleton, so every show reuses one instance.
+ * singleton, so every show within one activity reuses one instance.
  */
 public class PlatformIsDebugTipsView extends FunViewGroup<PlatformIsDebugTipsView> {
 	private  Configuration configuration;
@@ -29,10 +29,10 @@ public class PlatformIsDebugTipsView extends FunViewGroup<PlatformIsDebugTipsVie
 
 	/**
 	 * Not synchronized. Callers are expected to reach it from the UI thread, as showView() does.
-	 * The cached view keeps the first activity it was built with.
+	 * The cached view is rebuilt when the current activity differs from the one it was built with.
 	 */
 	public static   PlatformIsDebugTipsView  getInstance() {
-		if (view == null) {
+		if (view == null || view.getContext() != FunSdk.getActivity()) {
 			view = new PlatformIsDebugTipsView(FunSdk.getActivity());
 		}
 		return view;
