@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.view.DisplayCutout;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 
 import com.milavia.sdk.base.FunSdk;
 
@@ -28,10 +29,13 @@ public class ScreenUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return 0;
         }
-        DisplayCutout cutout = activity.getWindow()
+        WindowInsets insets = activity.getWindow()
                 .getDecorView()
-                .getRootWindowInsets()
-                .getDisplayCutout();
+                .getRootWindowInsets();
+        if (insets == null) {
+            return 0;
+        }
+        DisplayCutout cutout = insets.getDisplayCutout();
 
         if (cutout == null) {
             return 0;
