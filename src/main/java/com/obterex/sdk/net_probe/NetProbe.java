@@ -50,6 +50,10 @@ public final class NetProbe {
             return;
         }
         sEnabled = enable;
+        if (!enable) {
+            sRunning = false;
+            sHandler.removeMessages(WHAT__EXEC_TASKS);
+        }
         startRun();
     }
 
