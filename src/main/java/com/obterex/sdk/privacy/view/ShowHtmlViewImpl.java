@@ -46,14 +46,6 @@ final class ShowHtmlViewImpl extends ShowHtmlView {
         rootView.setBackgroundColor(Color.WHITE);
     }
 
-    /**
-     * This override does not call super, so the web view is not destroyed by
-     * ShowHtmlView.onDetached for this class.
-     */
-    @Override
-    protected void onDetached() {
-    }
-
     @Override
     protected void initView(Context context, FunWebView webView) {
         LinearLayout linearLayout = new LinearLayout(context);
