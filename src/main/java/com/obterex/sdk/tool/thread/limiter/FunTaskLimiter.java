@@ -34,7 +34,11 @@ public final class FunTaskLimiter {
         final LinkedList<RunnableWrapper> taskList = this.mTaskList;
         // The clear is queued at the head, so it runs before tasks already waiting. A task added
         // after it is queued can still be wiped.
-        firstExec(() -> taskList.clear());
+        firstExec(() -> {
+            synchronized (FunTaskLimiter.this) {
+                taskList.clear();
+            }
+        });
     }
 
     private void startTask(Runnable r) {
