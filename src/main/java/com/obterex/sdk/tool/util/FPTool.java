@@ -117,10 +117,11 @@ public class FPTool {
     }
 
     public static Activity getTopActivity() {
-        // Returns the first activity added that is still alive, which is the oldest, not the most
-        // recently created.
-        if (LIST_ACTIVITY.isEmpty()) return null;
-        return LIST_ACTIVITY.get(0);
+        // Returns the most recently created activity that is still alive.
+        synchronized (LIST_ACTIVITY) {
+            if (LIST_ACTIVITY.isEmpty()) return null;
+            return LIST_ACTIVITY.get(LIST_ACTIVITY.size() - 1);
+        }
     }
     /**
      *@param activity the activity used for the check
