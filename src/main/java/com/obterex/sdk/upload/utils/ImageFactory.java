@@ -12,7 +12,9 @@ import com.obterex.sdk.upload.FunUploadSDK;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 上传前的图片压缩：先按边长采样缩小，再降低 JPEG 质量直到不超过 maxSize
@@ -74,6 +76,12 @@ public final class ImageFactory {
     public static Bitmap compressImage(AssetFileDescriptor afd) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        try {
+            new FileInputStream(afd.getFileDescriptor()).getChannel().position(afd.getStartOffset());
+        } catch (IOException e) {
+            FunLog.w("[ImageFactory|compressImage] seek failed", e);
+            return null;
+        }
         // decodeFileDescriptor 不改变描述符位置，可再次解码
         BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(), null, options);
         options.inSampleSize = sampleSize(options);
