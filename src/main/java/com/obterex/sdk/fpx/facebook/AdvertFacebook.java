@@ -55,7 +55,7 @@ public class AdvertFacebook extends AdvertTemplate {
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(config);
-                JSONObject extr = jsonObject.optJSONObject("extr");
+                JSONObject extr = jsonObject.getJSONObject("extr");
                 eventMap = AdvertWrapperInternal.getInstance().parseMapping(extr.optString("ad_mapping"));
             } catch (JSONException e) {
                 FunLog.e("配置参数获取失败：" + e.getMessage());
