@@ -11,6 +11,7 @@ import com.milavia.sdk.base.lifecycle.FunLifecycle;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -243,8 +244,9 @@ final class FunSdkInternal {
    */
   private Collection<FunLifecycle.ILifecycleCallback> collectLifecycleCallbacks() {
 
+    // A copy, so a callback may unregister itself while the others are notified.
     if (mLifecycleCallbacks.size() > 0) {
-      return mLifecycleCallbacks.values();
+      return new ArrayList<>(mLifecycleCallbacks.values());
     }
 
     return null;

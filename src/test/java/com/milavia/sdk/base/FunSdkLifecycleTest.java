@@ -53,6 +53,13 @@ public class FunSdkLifecycleTest {
         FunSdk.onActivityResult(7, 0, null);
         FunSdk.onRequestPermissionResult(8, new String[0], new int[0]);
         FunSdk.onConfigurationChanged(new Configuration());
+        // a callback that unregisters itself when told of the destroy, as the push module's does
+        FunSdk.registerLifecycleCallback("pushLifecycle", new FunLifecycle.LifecycleCallback() {
+            @Override
+            public void onDestroyed() {
+                FunSdk.unregisterLifecycleCallback("pushLifecycle");
+            }
+        });
         FunSdk.onDestroyed();
         assertEquals(List.of("created", "started", "resumed", "paused", "stopped", "restarted", "intent",
                 "result7", "permission8", "config", "destroyed"), seen);
