@@ -118,7 +118,7 @@ public class KGSnackbarView extends FunViewGroup<KGSnackbarView> {
         textView.setText(message);
         paramsTextView.setMarginStart(getSizeAdapter().realSize(15F));
         paramsTextView.addRule(RelativeLayout.CENTER_VERTICAL);
-        layout.addView(textView, (ViewGroup.LayoutParams)paramsTextView);
+        layout.addView(textView, paramsTextView);
 
 
         mButtonLogout = new TextView(getContext());
@@ -148,7 +148,7 @@ public class KGSnackbarView extends FunViewGroup<KGSnackbarView> {
         // The 100-unit start margin keeps the end-aligned button clear of the message text.
         logoutParams.setMarginStart(getSizeAdapter().realSize(100F));
         logoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
-        layout.addView(mButtonLogout, (ViewGroup.LayoutParams)logoutParams);
+        layout.addView(mButtonLogout, logoutParams);
 
         mButtonLogout.setVisibility(GONE);
 

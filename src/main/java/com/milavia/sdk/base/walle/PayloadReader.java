@@ -68,13 +68,11 @@ public final class PayloadReader {
         RandomAccessFile apk = null;
         FileChannel apkChannel = null;
         try {
-            Map<Integer, ByteBuffer> payloadsById = null;
             apk = new RandomAccessFile(apkFile, "r");
             apkChannel = apk.getChannel();
             // Only the first element of the returned pair, the signing block buffer, is used.
-            ByteBuffer apkSigningBlock = (ByteBuffer) ApkUtil.findApkSigningBlock(apkChannel).getFirst();
-            payloadsById = ApkUtil.findIdValues(apkSigningBlock);
-            return payloadsById;
+            ByteBuffer apkSigningBlock = ApkUtil.findApkSigningBlock(apkChannel).getFirst();
+            return ApkUtil.findIdValues(apkSigningBlock);
         } catch (IOException ignored) {
         } catch (SignatureNotFoundException ignored) {
         } finally {

@@ -57,12 +57,12 @@ public class PlatformDistribution {
                 // this entry's config, so a template already set by an earlier entry is attached
                 // again.
                 getInstance().distribute(
-                    (ImplRunnable) (template1, template2) -> {
-                        if(template1 != null ){
-                            template1.attachBaseContext(context,object.toString());
+                    (accountTemplate, payTemplate) -> {
+                        if(accountTemplate != null ){
+                            accountTemplate.attachBaseContext(context,object.toString());
                         }
-                        if(template2 != null){
-                            template2.attachBaseContext(context,object.toString());
+                        if(payTemplate != null){
+                            payTemplate.attachBaseContext(context,object.toString());
                         }
                     }, false);
             }

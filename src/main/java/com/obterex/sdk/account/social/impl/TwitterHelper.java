@@ -18,7 +18,6 @@ import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterConfig;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -105,11 +104,11 @@ public class TwitterHelper implements ISocialLogin {
                     // User id is numeric and turned into a string for SocialInfo.
                     object.setSocialId(result.data.getUserId() + "");
                     object.setSocialName(result.data.getUserName());
-                    object.setSocialToken(((TwitterAuthToken) result.data.getAuthToken()).token);
+                    object.setSocialToken(result.data.getAuthToken().token);
                     JSONObject data = new JSONObject();
                     // The token secret is sent in social data because the OAuth token alone is not
                     // enough to verify the session.
-                    FunJson.put(data, "token_secret", ((TwitterAuthToken) result.data.getAuthToken()).secret);
+                    FunJson.put(data, "token_secret", result.data.getAuthToken().secret);
                     object.setSocialData(data);
 
                     listener.onResult(new FPResult<SocialInfo>(1, "Twitter: auth success !").setData(object));

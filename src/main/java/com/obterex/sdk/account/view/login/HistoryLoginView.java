@@ -62,7 +62,7 @@ public class HistoryLoginView extends FPLoginBaseView<HistoryLoginView> {
     }
 
     public void init(Context context) {
-        RelativeLayout wrapRl = (RelativeLayout) createView(640, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout wrapRl = createView(640, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         toolBar = new ToolbarViewNew(context, funSizeAdapter, false);
         toolBar.setId(FunResUtil.generateViewId());

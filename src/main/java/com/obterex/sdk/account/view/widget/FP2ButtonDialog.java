@@ -65,7 +65,7 @@ public class FP2ButtonDialog extends FunViewGroup<FP2ButtonDialog> {
         LinearLayout notNetworkDialog = new LinearLayout(getContext());
         notNetworkDialog.setOrientation(LinearLayout.VERTICAL);
         notNetworkDialog.setGravity(Gravity.CENTER);
-        notNetworkDialog.setPadding((int) funSizeAdapter.realSize(34f), (int) funSizeAdapter.realSize(30f), (int) funSizeAdapter.realSize(34f), (int) funSizeAdapter.realSize(30f));
+        notNetworkDialog.setPadding(funSizeAdapter.realSize(34f), funSizeAdapter.realSize(30f), funSizeAdapter.realSize(34f), funSizeAdapter.realSize(30f));
 
         // The card is 580 design pixels wide, and its height follows its content.
         RelativeLayout.LayoutParams notNetworkDialogLayoutParams = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(580f), RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -77,7 +77,7 @@ public class FP2ButtonDialog extends FunViewGroup<FP2ButtonDialog> {
         gradientDrawable.setCornerRadius(funSizeAdapter.realSize(30f));
         gradientDrawable.setColor(Color.parseColor("#FFFFFFFF"));
 
-        gradientDrawable.setStroke((int) funSizeAdapter.realSize(2f), Color.BLACK);
+        gradientDrawable.setStroke(funSizeAdapter.realSize(2f), Color.BLACK);
         notNetworkDialog.setBackground(gradientDrawable);
         TextView tvContentTitle = new TextView(getContext());
         tvContentTitle.setText(FunResUtil.getString("fp_account_ui__social_bind_cancel_tips"));
@@ -87,7 +87,7 @@ public class FP2ButtonDialog extends FunViewGroup<FP2ButtonDialog> {
         notNetworkDialog.addView(tvContentTitle, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView tvContent = new TextView(getContext());
-        tvContent.setPadding(0, (int) funSizeAdapter.realSize(50f), 0, 0);
+        tvContent.setPadding(0, funSizeAdapter.realSize(50f), 0, 0);
         tvContent.setGravity(Gravity.CENTER);
         tvContent.setText(content);
         tvContent.setTextColor(Color.parseColor("#FF666666"));
@@ -99,7 +99,7 @@ public class FP2ButtonDialog extends FunViewGroup<FP2ButtonDialog> {
         // These params are RelativeLayout params but are added to a LinearLayout, so the
         // LinearLayout only keeps their width, height and margins.
         RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(81f));
-        buttonLayoutParams.setMargins((int) funSizeAdapter.realSize(34f), (int) funSizeAdapter.realSize(50f), (int) funSizeAdapter.realSize(34f), 0);
+        buttonLayoutParams.setMargins(funSizeAdapter.realSize(34f), funSizeAdapter.realSize(50f), funSizeAdapter.realSize(34f), 0);
         notNetworkDialog.addView(buttonContent, buttonLayoutParams);
 
         TextView btnCancel = new TextView(getContext());
@@ -107,7 +107,7 @@ public class FP2ButtonDialog extends FunViewGroup<FP2ButtonDialog> {
         // end and start margins leave a 60px gap.
         LinearLayout.LayoutParams btnCancelLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(81f));
         btnCancelLayoutParams.weight = 1f;
-        btnCancelLayoutParams.setMarginEnd((int) funSizeAdapter.realSize(30f));
+        btnCancelLayoutParams.setMarginEnd(funSizeAdapter.realSize(30f));
         btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         ImgLoader.load("android_asset://fp_res/fp__button.png").asDrawable().into(btnCancel);
         btnCancel.setText(FunResUtil.getString("fp_account_ui__social_bind_cancel"));
@@ -120,7 +120,7 @@ public class FP2ButtonDialog extends FunViewGroup<FP2ButtonDialog> {
         TextView btnCommit = new TextView(getContext());
         LinearLayout.LayoutParams btnCommitLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         btnCommitLayoutParams.weight = 1f;
-        btnCommitLayoutParams.setMarginStart((int) funSizeAdapter.realSize(30f));
+        btnCommitLayoutParams.setMarginStart(funSizeAdapter.realSize(30f));
         btnCommit.setGravity(Gravity.CENTER);
         btnCommit.setGravity(Gravity.CENTER);
         btnCommit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -130,7 +130,7 @@ public class FP2ButtonDialog extends FunViewGroup<FP2ButtonDialog> {
         gradientDrawableCommit.setShape(GradientDrawable.RECTANGLE);
         gradientDrawableCommit.setCornerRadius(funSizeAdapter.realSize(10f));
         gradientDrawableCommit.setColor(Color.parseColor("#FFFFFFFF"));
-        gradientDrawableCommit.setStroke((int) funSizeAdapter.realSize(2f), 0xFFC3C3C3);
+        gradientDrawableCommit.setStroke(funSizeAdapter.realSize(2f), 0xFFC3C3C3);
         btnCommit.setBackground(gradientDrawableCommit);
         // The listener runs before the dialog closes, so it can still act while the dialog is
         // showing.

@@ -53,7 +53,7 @@ public class FPDialog extends FunViewGroup<FPDialog> {
         LinearLayout notNetworkDialog = new LinearLayout(getContext());
         notNetworkDialog.setOrientation(LinearLayout.VERTICAL);
         notNetworkDialog.setGravity(Gravity.CENTER);
-        notNetworkDialog.setPadding((int) funSizeAdapter.realSize(34f), (int) funSizeAdapter.realSize(30f), (int) funSizeAdapter.realSize(34f), (int) funSizeAdapter.realSize(30f));
+        notNetworkDialog.setPadding(funSizeAdapter.realSize(34f), funSizeAdapter.realSize(30f), funSizeAdapter.realSize(34f), funSizeAdapter.realSize(30f));
 
         RelativeLayout.LayoutParams notNetworkDialogLayoutParams = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(580f), RelativeLayout.LayoutParams.WRAP_CONTENT);
         notNetworkDialogLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -64,7 +64,7 @@ public class FPDialog extends FunViewGroup<FPDialog> {
         gradientDrawable.setCornerRadius(funSizeAdapter.realSize(30f));
         gradientDrawable.setColor(Color.parseColor("#FFFFFFFF"));
 
-        gradientDrawable.setStroke((int) funSizeAdapter.realSize(2f), Color.BLACK);
+        gradientDrawable.setStroke(funSizeAdapter.realSize(2f), Color.BLACK);
         notNetworkDialog.setBackground(gradientDrawable);
         TextView tvContentTitle = new TextView(getContext());
         tvContentTitle.setText(FunResUtil.getString("fp_account_ui__dialog_title_error"));
@@ -74,7 +74,7 @@ public class FPDialog extends FunViewGroup<FPDialog> {
         notNetworkDialog.addView(tvContentTitle, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView tvContent = new TextView(getContext());
-        tvContent.setPadding(0, (int) funSizeAdapter.realSize(50f), 0, 0);
+        tvContent.setPadding(0, funSizeAdapter.realSize(50f), 0, 0);
         tvContent.setGravity(Gravity.CENTER);
         tvContent.setText(content);
         tvContent.setTextColor(Color.parseColor("#FF666666"));
@@ -85,7 +85,7 @@ public class FPDialog extends FunViewGroup<FPDialog> {
         // These are RelativeLayout params in a LinearLayout, so only the 231x81 size and the top
         // margin take effect.
         RelativeLayout.LayoutParams btnCommitLayoutParams = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(231f), funSizeAdapter.realSize(81f));
-        btnCommitLayoutParams.topMargin = (int) funSizeAdapter.realSize(40f);
+        btnCommitLayoutParams.topMargin = funSizeAdapter.realSize(40f);
         btnCommit.setGravity(Gravity.CENTER);
         btnCommit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         ImgLoader.load("android_asset://fp_res/fp__button.png").asDrawable().into(btnCommit);

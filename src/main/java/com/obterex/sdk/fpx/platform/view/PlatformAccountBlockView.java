@@ -165,7 +165,7 @@ public class PlatformAccountBlockView extends FunViewGroup<PlatformAccountBlockV
         ly_btn.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams lp_ly_btn = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) DensityUtil.dip2px(getContext(), 45));
+                DensityUtil.dip2px(getContext(), 45));
         // The bar is pinned to the card bottom; the 15dp top padding of the card does not affect
         // it.
         lp_ly_btn.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
