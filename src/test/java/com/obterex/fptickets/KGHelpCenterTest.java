@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J19: the help centre, set up from the fpx config as the platform module sets it up. */
+/** The help centre, set up from the fpx config as the platform module sets it up. */
 @RunWith(RobolectricTestRunner.class)
 public class KGHelpCenterTest {
 

@@ -44,7 +44,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J33 as Unity runs it: its activity started, then UnityBridge, KGUnityHelper, KGHttp and KGAssetBundleJavaUtils from C#. */
+/** The Unity tools bridge as Unity runs it: its activity started, then UnityBridge, KGUnityHelper, KGHttp and KGAssetBundleJavaUtils from C#. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgeTest {
 

@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** J31: the image loader as the screens use it. */
+/** The image loader as the screens use it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImgLoaderTest {

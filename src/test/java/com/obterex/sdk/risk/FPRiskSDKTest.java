@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J32: the risk captcha as a game shows it for the level its server gave. */
+/** The risk captcha as a game shows it for the level its server gave. */
 @RunWith(RobolectricTestRunner.class)
 public class FPRiskSDKTest {
 

@@ -30,7 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J27 (pick a picture) and J28 (save one to the album), as a host calls them. */
+/** Pick a picture and save one to the album, as a host calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class FPPictureSelectorTest {
 

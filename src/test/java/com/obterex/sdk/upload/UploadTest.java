@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-/** J29 (FunUploadSDK) and J30 (Uploader.uploadAvatar) against the stand-in storage server. */
+/** FunUploadSDK and Uploader.uploadAvatar against the stand-in storage server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadTest {
@@ -64,7 +64,7 @@ public class UploadTest {
         FunUploadSDK.getInstance().uploadFiles(Arrays.asList(game.getFilesDir() + "/gone.mp4"), l);
         assertTrue(GameRun.await(() -> result[0] instanceof String, 10000));
 
-        // J30: Avatar.Callback has success, code and msg only; the url the server answers is not passed on
+        // Avatar.Callback has success, code and msg only; the url the server answers is not passed on
         Avatar.Config c = new Avatar.Config();
         c.baseUrl = SERVER + "/";
         c.appId = "app";

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** J20: advert/track and tracking/track to the AppsFlyer, Facebook and Firebase plugins, login and purchase events. */
+/** advert/track and tracking/track to the AppsFlyer, Facebook and Firebase plugins, login and purchase events. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertTest {
 

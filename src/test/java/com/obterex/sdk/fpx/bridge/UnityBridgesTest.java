@@ -52,7 +52,7 @@ import java.nio.file.Paths;
 import static com.obterex.sdk.tool.FPPictureSelectorTest.forResult;
 import static com.obterex.sdk.tool.FPPictureSelectorTest.open;
 
-/** J5, J8, J19, J27 from Unity: FpxUnityPlayerActivity started, then the bridges' statics as C# calls them. */
+/** The FPX bridge, net probe, help centre and picture tool from Unity: FpxUnityPlayerActivity started, then the bridges' statics as C# calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgesTest {
 

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J1, J2, J3, J8, J9, J10: the SDK started as a game starts it. */
+/** The SDK started as a game starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class FpxCoreTest {
 
@@ -98,7 +98,7 @@ public class FpxCoreTest {
                 new JSONObject(GameRun.lastCallback("platform", "openURL")).getJSONObject("data").getString("openURL"));
     }
 
-    /** J8 */
+    /** The net probe's calls through the tracking module. */
     @Test
     public void netProbeCallsReturnWithoutError() throws Exception {
         GameRun.start();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.obterex.sdk.account.view.login.HistoryLoginView;
 
-/** J11: login with no type, the choice the code makes. */
+/** Login with no type, the choice the code makes. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformAutoLoginTest {
 

@@ -23,7 +23,7 @@ import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunLanguageUtils;
 import com.obterex.sdk.bi.FPCacheManager;
 
-/** J17: game data, language, log switch, sandbox tips, exit. */
+/** Game data, language, log switch, sandbox tips, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformGameTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.milavia.sdk.base.utils.FunViewManager;
 
-/** J19: the help centre reached through the platform, for the logged-in account. */
+/** The help centre reached through the platform, for the logged-in account. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformHelpCenterTest {
 

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.obterex.sdk.fpx.platform.splash.SplashActivity;
 
-/** J1, J6, J11 (guest), J12: a test class a JVM, as the SDK starts once a process. */
+/** Init with its splash, guest login, account info and logout: a test class a JVM, as the SDK starts once a process. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformLoginTest {
 

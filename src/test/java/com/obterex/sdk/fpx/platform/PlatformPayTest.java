@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Collections;
 import java.util.Map;
 
-/** J16: pay through Google Play billing (its stand-in answers unpaid unless the test sets a purchase); J18: the store. */
+/** Pay through Google Play billing (its stand-in answers unpaid unless the test sets a purchase), and the store. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformPayTest {
 

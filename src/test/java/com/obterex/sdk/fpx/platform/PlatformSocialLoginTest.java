@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.obterex.stub.SignInStandIns;
 
-/** J11: the five social sign-ins, each through its stand-in and the account server. */
+/** The five social sign-ins, each through its stand-in and the account server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformSocialLoginTest {
 

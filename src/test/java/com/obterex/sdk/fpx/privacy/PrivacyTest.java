@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J25 consent at start, J26 policy pages and delete account, J4 remote SDK config. */
+/** Consent at start, policy pages and delete account, and the remote SDK config. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
 
@@ -57,7 +57,7 @@ public class PrivacyTest {
         nextStart();
     }
 
-    /** J25: the consent dialog over the game before the modules init; agreeing goes on and is kept. */
+    /** The consent dialog over the game before the modules init; agreeing goes on and is kept. */
     @Test
     public void consentAtFirstStartAgreeGoesOnAndTheNextStartAsksNothing() throws Exception {
         assertTrue(GameRun.showing(PrivacyTipsView.class));
@@ -121,7 +121,7 @@ public class PrivacyTest {
         assertEquals(1, awaitInit());
     }
 
-    /** J26: each policy type opens its page (the server's link) in the SDK's web view; back and close close it. */
+    /** Each policy type opens its page (the server's link) in the SDK's web view; back and close close it. */
     @Test
     public void policyPagesOpenInTheSdkWebViewAndClose() throws Exception {
         GameRun.agreeToPrivacy();
@@ -140,7 +140,7 @@ public class PrivacyTest {
         }
     }
 
-    /** J26: delete account while logged in; the page's confirm deletes it on the server and logs out. */
+    /** Delete account while logged in; the page's confirm deletes it on the server and logs out. */
     @Test
     public void deleteAccountConfirmedLogsOutAndTheAccountIsGone() throws Exception {
         GameRun.agreeToPrivacy();
@@ -179,7 +179,7 @@ public class PrivacyTest {
         assertNotEquals(accountId, call("platform", "login", params("type", "guest")).getJSONObject("data").getString("account_id"));
     }
 
-    /** J4: /api/config is fetched after consent, kept, and its servers are the ones the next start uses. */
+    /** The remote SDK config: /api/config is fetched after consent, kept, and its servers are the ones the next start uses. */
     @Test
     public void remoteConfigAfterConsentIsCachedAndAppliedAtTheNextStart() throws Exception {
         String moved = "http://127.0.0.1:18080/moved";

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J23: local notifications, from init's permission request to the alarm, the receiver and the notification a person taps. */
+/** Local notifications, from init's permission request to the alarm, the receiver and the notification a person taps. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
 

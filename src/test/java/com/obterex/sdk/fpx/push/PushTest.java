@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J22 (device token, topics) and J24 (remote messages), then the rules under them: the push server's signature check, the local notification ids. */
+/** The device token, topics and remote messages, then the rules under them: the push server's signature check, the local notification ids. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J11 screens: the login pages driven as a person drives them, from FPX.call("platform", "login", {}). */
+/** The login screens: the login pages driven as a person drives them, from FPX.call("platform", "login", {}). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
 public class LoginScreensTest {

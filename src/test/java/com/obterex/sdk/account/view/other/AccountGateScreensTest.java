@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J15: the screens the server's answers open (activation code, account block, guest error, ban), and LINE after setLang. */
+/** The screens the server's answers open (activation code, account block, guest error, ban), and LINE after setLang. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
 public class AccountGateScreensTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import static com.obterex.sdk.account.view.login.LoginScreensTest.requests;
 import static com.obterex.sdk.account.view.login.LoginScreensTest.see;
 
-/** J13 (the user centre and its pages, from their own buttons) and J14 (platform/upgrade). */
+/** The user centre and its pages, from their own buttons, and platform/upgrade. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
 public class UserCenterScreensTest {
@@ -152,7 +152,7 @@ public class UserCenterScreensTest {
         String fresh = call("platform", "login", null).getJSONObject("data").getString("account_id");
         assertNotEquals(old, fresh);
 
-        // J14: a guest binds an email through /api/bind_upgrade
+        // a guest binds an email through /api/bind_upgrade
         before = ExampleGameActivity.CALLBACKS.size();
         Thread.sleep(650);
         FPX.call("platform", "upgrade", params("type", "email"));

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J7: the tracking module from FPX.call to the log server, and the batch upload it rests on; J9: the copies the BI
+ * The tracking module from FPX.call to the log server, and the batch upload it rests on; then the copies the BI
  * test app gets of the uploaded and the advert events. One test:
  * the upload round runs on the main looper, which Robolectric empties after each test.
  */
@@ -58,7 +58,7 @@ public class TrackingTest {
     @Test
     public void trackedEventsReachTheLogServerAndLeaveTheDatabaseOnceSent() throws Exception {
         GameRun.start();
-        GameRun.installProvider(BiTestApp.AUTHORITY, BiTestApp.class); // a QA device, with the BI test app (J9)
+        GameRun.installProvider(BiTestApp.AUTHORITY, BiTestApp.class); // a QA device, with the BI test app
         FPX.call("tracking", "setRUMFrequency", GameRun.params("rate", "1000"));
         FPX.call("tracking", "setGameInfo", GameRun.params("area_id", "area-7", "game_version", "2.0"));
         FPX.call("tracking", "overrideProperties", GameRun.params("deviceLevel", "3"));
