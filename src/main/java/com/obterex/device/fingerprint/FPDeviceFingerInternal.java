@@ -53,13 +53,13 @@ enum FPDeviceFingerInternal {
         }
         try {
             final SmAntiFraud.SmOption smOption = new SmAntiFraud.SmOption();
-            JSONObject config1 = FunJson.toJObject(config);
-            String mSMORG = config1.optString("smOrganization");
-            String smAppkey = config1.optString("smAppId");
-            String mPublicKey = config1.optString("smPublicKey");
+            JSONObject configJson = FunJson.toJObject(config);
+            String mSMORG = configJson.optString("smOrganization");
+            String smAppkey = configJson.optString("smAppId");
+            String mPublicKey = configJson.optString("smPublicKey");
             // An empty host keeps the anti-fraud SDK's default endpoints, but decDeviceToken still
             // builds its URL from this value.
-            fPHost = config1.optString("smPrivateHost");
+            fPHost = configJson.optString("smPrivateHost");
             smAppId = smAppkey;
             smOption.setOrganization(mSMORG);
             smOption.setAppId(smAppkey);

@@ -170,7 +170,7 @@ public class DeviceData {
             int read = stream.read(buffer);
 
             int j;
-            label63:
+            scan:
             for (int i = 0; i < read; ++i) {
                 // A match may start at the beginning of the buffer or just after a newline (byte
                 // 10).
@@ -184,7 +184,7 @@ public class DeviceData {
                     while (true) {
                         if (j >= read) {
                             // Running past the bytes read while mid-match ends the whole search.
-                            break label63;
+                            break scan;
                         }
 
                         int offset = j - i;

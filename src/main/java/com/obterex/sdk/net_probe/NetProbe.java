@@ -161,9 +161,9 @@ public final class NetProbe {
         return true;
     }
 
-    private static void addIPAddrImpl(Collection<Addr> addr) {
-        for (final Addr addr0 : addr) {
-            addIPAddrImpl(addr0);
+    private static void addIPAddrImpl(Collection<Addr> addrs) {
+        for (final Addr addr : addrs) {
+            addIPAddrImpl(addr);
         }
     }
 

@@ -262,12 +262,12 @@ public final class FunMultiFormBody extends FunRequestBody {
                 reqContentLength += len;
             }
             // The trailing CRLF is written only if the whole file was read; on error the part has
-            // no terminator.
+            // no terminator, and writeTo throws the error.
             os.write(endLineBytes);
             reqContentLength += endLineBytes.length;
-        } catch (Exception ignore) {
-            Log.w("F+Sdk", "FunMultiFormBody.uriWriteTo error:" + file, ignore);
-            partError = ignore instanceof IOException ? (IOException) ignore : new IOException(ignore);
+        } catch (Exception e) {
+            Log.w("F+Sdk", "FunMultiFormBody.uriWriteTo error:" + file, e);
+            partError = e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             FunIOUtil.close(fis);
         }
@@ -310,9 +310,9 @@ public final class FunMultiFormBody extends FunRequestBody {
             }
             os.write(endLineBytes);
             reqContentLength += endLineBytes.length;
-        } catch (IOException ignore) {
-            Log.w("F+Sdk", "FunMultiFormBody.uriWriteTo error:" + uri, ignore);
-            partError = ignore;
+        } catch (IOException e) {
+            Log.w("F+Sdk", "FunMultiFormBody.uriWriteTo error:" + uri, e);
+            partError = e;
         } finally {
             // Closes both the descriptor and the stream even when the copy fails.
             FunIOUtil.close(pfd, fis);

@@ -81,9 +81,9 @@ public final class FunDevice {
     }
 
     public static String obtainApiDeviceInfo() {
-        JSONObject devString = new JSONObject();
-        FunJson.put(devString, "os", "android");
-        return devString.toString();
+        JSONObject deviceInfo = new JSONObject();
+        FunJson.put(deviceInfo, "os", "android");
+        return deviceInfo.toString();
     }
 
     /**

@@ -113,17 +113,17 @@ public class SMCaptchaManager {
                 // A result that did not pass is ignored and the captcha stays on screen for
                 // another try.
                 if (isPass) {
-                    FPAccountAPI.verifySmCaptcha(result.toString() ,result1 -> {
+                    FPAccountAPI.verifySmCaptcha(result.toString() ,verifyResult -> {
                         // Only server code 0 closes the overlay; any other code shows the server
                         // message and reloads the same captcha view.
-                        if (result1.code == 0) {
+                        if (verifyResult.code == 0) {
                             // The listener may be null; the overlay is still removed on success.
                             if (listener != null) {
                                 listener.onSuccess();
                             }
                              viewGroup.removeView(containLayout);
                         } else {
-                            FPToast.show(result1.msg, false);
+                            FPToast.show(verifyResult.msg, false);
                             if (captchaView != null) {
                                 captchaView.reloadCaptcha();
                             }
@@ -175,14 +175,14 @@ public class SMCaptchaManager {
             public void onSuccess(CharSequence result,boolean isPass) {
                 FunLog.d(TAG , "showSmCaptcha | onSuccess charSequence:" + result + "   isPass:" + isPass);
                 if (isPass) {
-                    FPAccountAPI.verifySmCaptcha(result.toString() , result1 -> {
-                        if (result1.code == 0) {
+                    FPAccountAPI.verifySmCaptcha(result.toString() , verifyResult -> {
+                        if (verifyResult.code == 0) {
                             if (listener != null) {
                                 listener.onSuccess();
                             }
                             sCaptchaDialog.dismiss();
                         } else {
-                            FPToast.show(result1.msg, false);
+                            FPToast.show(verifyResult.msg, false);
                             if (captchaView != null) {
                                 captchaView.reloadCaptcha();
                             }

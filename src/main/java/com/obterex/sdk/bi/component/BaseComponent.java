@@ -131,9 +131,9 @@ public class BaseComponent {
         properties.put("channel_id", FunLogAgent.getInstance().getConfig().getChannelId());
         properties.put("sub_channel_id", FunLogAgent.getInstance().getConfig().getSubChannelId());
         properties.put("pkg_channel", FunLogAgent.getInstance().getConfig().getPkgChannel());
-        properties.put("game_uid", isNotNULL(FPCacheManager.getInstance().getFpid()));
+        properties.put("game_uid", nullToEmpty(FPCacheManager.getInstance().getFpid()));
         properties.put("os", DeviceUtils.getOS());
-        properties.put("gameserver_id", isNotNULL(FPCacheManager.getInstance().getGameServerId()));
+        properties.put("gameserver_id", nullToEmpty(FPCacheManager.getInstance().getGameServerId()));
         data.put("properties", properties);
         data.put("details", probChart);
         data.put("event_ts", DeviceUtils.getFPCurrentTimeMillis());
@@ -441,11 +441,11 @@ public class BaseComponent {
 
         mapPut(data, "session_id", CoreComponent.getInstance().mSessionId);
         mapPut(data, "launch_id", CoreComponent.getInstance().mLaunchId);
-        mapPut(data, "fpid", isNotNULL(FPCacheManager.getInstance().getFpid()));
+        mapPut(data, "fpid", nullToEmpty(FPCacheManager.getInstance().getFpid()));
 
         ConcurrentHashMap<String, Object> properties = new ConcurrentHashMap<>();
-        mapPut(properties, "game_uid", isNotNULL(FPCacheManager.getInstance().getGameUid()));
-        mapPut(properties, "gameserver_id", isNotNULL(FPCacheManager.getInstance().getGameServerId()));
+        mapPut(properties, "game_uid", nullToEmpty(FPCacheManager.getInstance().getGameUid()));
+        mapPut(properties, "gameserver_id", nullToEmpty(FPCacheManager.getInstance().getGameServerId()));
         mapPut(properties, "lang", FunLanguageUtils.getLocale().getLanguage());
         mapPut(properties, "app_version", DeviceUtils.getVersionName());
         mapPut(properties, "os", DeviceUtils.getDeviceInfo().os);
@@ -524,7 +524,7 @@ public class BaseComponent {
     /**
      * Turns both null and "" into "".
      */
-    private String isNotNULL(String str) {
+    private String nullToEmpty(String str) {
         if (TextUtils.isEmpty(str)) {
             return "";
         }

@@ -531,11 +531,11 @@ public class PlatformObteRexAccount extends PlatformTemplate {
     public void openStore(Map<String, Object> params) {
         super.openStore(params);
         try {
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.setData(Uri.parse("market://details?id=" + FunSdk.getActivity().getPackageName()));
-            intent1.setPackage("com.android.vending");
-            FunSdk.getActivity().startActivity(intent1);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            storeIntent.setData(Uri.parse("market://details?id=" + FunSdk.getActivity().getPackageName()));
+            storeIntent.setPackage("com.android.vending");
+            FunSdk.getActivity().startActivity(storeIntent);
         } catch (Throwable t) {
             t.printStackTrace();
             Activity activity = FunSdk.getActivity();

@@ -29,7 +29,7 @@ public class FunHttpReTryHelper {
     private static final String ipTag = "server_ip";
     // 域名地址缓存 Uri.parse(request.url()).getHost()与返回的ip地址进行缓存
     private static final Map<String, String> urlMap = new HashMap<>();
-    private static final List<String> unKonwurlMap = new ArrayList<>();//缓存重复请求不存在的 url
+    private static final List<String> unknownHosts = new ArrayList<>();//缓存重复请求不存在的 url
 
     private static final String reTryUrl = FunSdk.isGlobal() ? "http://203.0.113.10/" :  "http://203.0.113.20/" ;
 
@@ -43,7 +43,7 @@ public class FunHttpReTryHelper {
     public static void send(FunRequest request, FunCallback callback, ReTryHelperCallBack reTryHelperCallBack) {
 
         String host = Uri.parse(request.url()).getHost();
-        if(unKonwurlMap.contains(host)){ // 存在不存在的 url
+        if(unknownHosts.contains(host)){ // 存在不存在的 url
             FunLog.w("FunHttpReTryHelper unKonwurlMap is unkonw:" + request.url());
             callback.onFailure(new FunHttpException(new UnknownHostException(host)));
             return;
@@ -90,7 +90,7 @@ public class FunHttpReTryHelper {
                     JSONObject jsonObject = FunJson.toJObject(funResponse.bodyString());
                     String serverIp = (String) jsonObject.opt(ipTag);
                     if(TextUtils.isEmpty(serverIp)) {
-                        unKonwurlMap.add(host);
+                        unknownHosts.add(host);
                         FunLog.d("FunHttpReTryHelper unKonwurlMap:"+host);
                         callback.onFailure(new FunHttpException(new UnknownHostException(host)));
                         return;

@@ -134,9 +134,9 @@ public abstract class FPLoginBaseView<T extends FunViewGroup<T>> extends FunView
         CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long l = millisUntilFinished / 1000;
+                long secondsLeft = millisUntilFinished / 1000;
                 if (tvVerifyCode != null) {
-                    refreshCountDownText(l + FunResUtil.getString("fp_account_ui__unit_second"), tvVerifyCode);
+                    refreshCountDownText(secondsLeft + FunResUtil.getString("fp_account_ui__unit_second"), tvVerifyCode);
                 }
             }
 

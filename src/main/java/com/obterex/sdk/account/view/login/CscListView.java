@@ -140,8 +140,7 @@ public class CscListView extends ListView {
             // shows another country's values.
             holder.nameText.setText(cscCountry.name);
             // A code of 44 shows as "+44".
-            String link = "+" + cscCountry.csc;
-            holder.cscText.setText(link);
+            holder.cscText.setText("+" + cscCountry.csc);
             return convertView;
         }
 

@@ -159,12 +159,12 @@ public class PhoneLoginView extends FPLoginBaseView<PhoneLoginView> {
         try {
             // The clickable span covers only the account-name part at the start of the combined
             // tip text. The indexOf check skips the span if that part cannot be found.
-            int i1 = buttonText.indexOf(accountText);
-            if (i1 >= 0) {
-                spanableInfo.setSpan(clickableSpan, i1, i1 + accountText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            int accountStart = buttonText.indexOf(accountText);
+            if (accountStart >= 0) {
+                spanableInfo.setSpan(clickableSpan, accountStart, accountStart + accountText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
-        } catch (Throwable need) {
-            need.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(spanableInfo);

@@ -85,11 +85,11 @@ public class AccountManagerView extends FPCenterBaseView<AccountManagerView> {
         mLinearLayout.setBackgroundColor(Color.parseColor("#FFF8F8F8"));
         addView(mLinearLayout);
         mLinearLayout.addView(mFPTitleView);
-        getAccountManageView();
+        addAccountManageView();
 
     }
 
-    private void getAccountManageView() {
+    private void addAccountManageView() {
         LinearLayout mllView = new LinearLayout(getContext());
         RelativeLayout.LayoutParams mlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mllView.setBackgroundColor(Color.parseColor("#FFFFFFFF"));

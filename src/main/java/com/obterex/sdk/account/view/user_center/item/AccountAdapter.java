@@ -31,8 +31,8 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountH
      * Keeps the caller's list instance rather than copying it, so later changes to that list show
      * up on the next bind; null is not handled here.
      */
-    public void updateList(final List<AccountData> roleDataList) {
-        this.accountDataList = roleDataList;
+    public void updateList(final List<AccountData> accountList) {
+        this.accountDataList = accountList;
         notifyDataSetChanged();
     }
 

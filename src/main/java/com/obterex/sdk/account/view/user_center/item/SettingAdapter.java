@@ -28,11 +28,11 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingH
      * The passed list becomes the backing list itself, so later changes the caller makes to it
      * show up here without a notify call. The old list is cleared first if it is a different list.
      */
-    public void updateList(List<SettingData> roleDataList) {
-        if (settingDataList != roleDataList) {
+    public void updateList(List<SettingData> settingList) {
+        if (settingDataList != settingList) {
             settingDataList.clear();
         }
-        settingDataList = roleDataList;
+        settingDataList = settingList;
         notifyDataSetChanged();
     }
 
