@@ -70,11 +70,11 @@ public class SocialFactory {
                 } catch (Exception e) {
                     // listener is used here without a null check, unlike the unsupported branch
                     // below.
-                    listener.onResult(new FPResult<>(111103, "auth err " + e.getMessage()));
+                    listener.onResult(new FPResult<>(ConstantInternal.Code.E_LOGIN_TYPE_NOT_SUPPORT, "auth err " + e.getMessage()));
                 }
             });
         } else if (listener != null) {
-            listener.onResult(new FPResult<>(111103, "Not supported yet"));
+            listener.onResult(new FPResult<>(ConstantInternal.Code.E_LOGIN_TYPE_NOT_SUPPORT, "Not supported yet"));
         }
     }
 

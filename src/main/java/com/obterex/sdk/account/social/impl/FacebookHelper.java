@@ -113,20 +113,20 @@ public class FacebookHelper implements ISocialLogin {
                     @Override
                     public void onCancel() {
                         FunLog.i("********* facebook auth cancel *********");
-                        listener.onResult(new FPResult<>(111102, "Facebook authorize canceled"));
+                        listener.onResult(new FPResult<>(ConstantInternal.Code.E_USER_CANCEL_AUTH, "Facebook authorize canceled"));
                     }
 
                     @Override
                     public void onError(FacebookException error) {
                         FunLog.e("********* facebook auth error *********", error);
-                        listener.onResult(new FPResult<>(111101, "Facebook authorize failed: " + error.getLocalizedMessage()));
+                        listener.onResult(new FPResult<>(ConstantInternal.Code.E_AUTH_FAILED, "Facebook authorize failed: " + error.getLocalizedMessage()));
                     }
                 });
 
             LoginManager.getInstance().logInWithReadPermissions(FunSdk.getActivity(), Arrays.asList("public_profile", "email"));
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            listener.onResult(new FPResult<>(111101, "Facebook authorize failed: " + throwable.getLocalizedMessage()));
+            listener.onResult(new FPResult<>(ConstantInternal.Code.E_AUTH_FAILED, "Facebook authorize failed: " + throwable.getLocalizedMessage()));
         }
     }
 

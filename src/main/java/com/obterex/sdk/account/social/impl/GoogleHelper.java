@@ -90,11 +90,11 @@ public class GoogleHelper implements ISocialLogin {
                         "requestCode:" + requestCode +
                         "   resultCode:" + resultCode);
                 switch (requestCode) {
-                    case 9001:
-                        // 9001 matches the request code used in auth; result code 0 is treated as
+                    case ConstantInternal.Code.RC_SIGN_IN:
+                        // RC_SIGN_IN matches the request code used in auth; result code 0 is treated as
                         // user cancel.
                         if (resultCode == 0) {
-                            FPResult<SocialInfo> sResult = new FPResult<>(111102, "Google: user cancel");
+                            FPResult<SocialInfo> sResult = new FPResult<>(ConstantInternal.Code.E_USER_CANCEL_AUTH, "Google: user cancel");
                             handleCallback(sResult);
                         } else {
                             handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data));
@@ -127,14 +127,14 @@ public class GoogleHelper implements ISocialLogin {
             try {
                 mSignInClient = GoogleSignIn.getClient(FunSdk.getActivity(), mGoogleSignInOptions);
                 Intent signInIntent = mSignInClient.getSignInIntent();
-                FunSdk.getActivity().startActivityForResult(signInIntent, 9001);
+                FunSdk.getActivity().startActivityForResult(signInIntent, ConstantInternal.Code.RC_SIGN_IN);
             } catch (RuntimeException e) {
                 mIsGoogleLoginProcess.set(false);
                 throw e;
             }
         } else {
             FunLog.w("[FPGoogleHelper|auth] Login by google failed:init failed");
-            FPResult<SocialInfo> sResult = new FPResult<>(111401, "Google SignIn init failed");
+            FPResult<SocialInfo> sResult = new FPResult<>(ConstantInternal.Code.E_SIGN_IN_INIT_FAILED, "Google SignIn init failed");
             handleCallback(sResult);
         }
     }
@@ -170,7 +170,7 @@ public class GoogleHelper implements ISocialLogin {
                     completedTask.getResult(ApiException.class);
                 parseGoogleAuthResult(account);
             }  else {
-                FPResult<SocialInfo> sResult = new FPResult<>(111405, "Google: Authorization result not obtained");
+                FPResult<SocialInfo> sResult = new FPResult<>(ConstantInternal.Code.E_NOT_OBTAIN_AUTH_RESULT, "Google: Authorization result not obtained");
                 handleCallback(sResult);
             }
         } catch (ApiException e) {
@@ -179,9 +179,9 @@ public class GoogleHelper implements ISocialLogin {
             FPResult<SocialInfo> sResult;
             // Status 16 is mapped to a separate cancel code, 111403.
             if (errCode == 16) {
-                sResult = new FPResult<>(111403, "Google: ApiException Google Sign in cancel.");
+                sResult = new FPResult<>(ConstantInternal.Code.E_SIGN_IN_CANCEL, "Google: ApiException Google Sign in cancel.");
             } else {
-                sResult = new FPResult<>(111404, "Google Sign in Exception");
+                sResult = new FPResult<>(ConstantInternal.Code.E_SIGN_IN_RESULT_EXCEPTION, "Google Sign in Exception");
             }
             handleCallback(sResult);
         }

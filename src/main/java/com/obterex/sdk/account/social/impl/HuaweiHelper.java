@@ -182,7 +182,7 @@ public class HuaweiHelper implements ISocialLogin {
         // null here.
         if(!isInit){
             FunLog.i("Huawei is not exist");
-            listener.onResult(new FPResult<SocialInfo>(111101, "Huawei is not exist").setData(null));
+            listener.onResult(new FPResult<SocialInfo>(ConstantInternal.Code.E_AUTH_FAILED, "Huawei is not exist").setData(null));
             return;
         }
 

@@ -106,7 +106,7 @@ public class LineHelper implements ISocialLogin , LoginListener {
             }
         }
 
-        listener.onResult(new FPResult<SocialInfo>(111101,"LINE Login err"));
+        listener.onResult(new FPResult<SocialInfo>(ConstantInternal.Code.E_AUTH_FAILED,"LINE Login err"));
     }
 
     @Override
@@ -115,9 +115,9 @@ public class LineHelper implements ISocialLogin , LoginListener {
             // A user cancel maps to 111102, matching the cancel code used by the other helpers;
             // all other failures map to 111101.
             if (lineLoginResult != null && lineLoginResult.getResponseCode() == LineApiResponseCode.CANCEL) {
-                listener.onResult(new FPResult<SocialInfo>(111102,"LINE Login Canceled by user."));
+                listener.onResult(new FPResult<SocialInfo>(ConstantInternal.Code.E_USER_CANCEL_AUTH,"LINE Login Canceled by user."));
             } else {
-                listener.onResult(new FPResult<SocialInfo>(111101,lineLoginResult == null ? "LINE Login failed" : lineLoginResult.getErrorData().toString()));
+                listener.onResult(new FPResult<SocialInfo>(ConstantInternal.Code.E_AUTH_FAILED,lineLoginResult == null ? "LINE Login failed" : lineLoginResult.getErrorData().toString()));
             }
         }
         if (lineLoginResult != null) {

@@ -54,7 +54,7 @@ public class QHelper implements ISocialLogin {
     @Override
     public void auth(AuthResultListener listener) {
         if(!isInit){
-            listener.onResult(new FPResult<SocialInfo>(111101, "请先安装QQ").setData(null));
+            listener.onResult(new FPResult<SocialInfo>(ConstantInternal.Code.E_AUTH_FAILED, "请先安装QQ").setData(null));
             return;
         }
 
@@ -71,9 +71,9 @@ public class QHelper implements ISocialLogin {
                     object.setSocialName(FunJson.optString(retJsonObj, "nickname"));
                     listener.onResult(new FPResult<SocialInfo>(1, errMsg).setData(object));
                 } else if (resultCode == 2) {
-                    listener.onResult(new FPResult<SocialInfo>(111102, errMsg).setData(null));
+                    listener.onResult(new FPResult<SocialInfo>(ConstantInternal.Code.E_USER_CANCEL_AUTH, errMsg).setData(null));
                 } else {
-                    listener.onResult(new FPResult<SocialInfo>(111101, errMsg).setData(null));
+                    listener.onResult(new FPResult<SocialInfo>(ConstantInternal.Code.E_AUTH_FAILED, errMsg).setData(null));
                 }
             }
         });

@@ -89,7 +89,7 @@ public class TwitterHelper implements ISocialLogin {
         // A null listener makes auth a no-op; a missing client is reported to the listener.
         if (authClient == null || listener == null) {
             if (listener != null) {
-                listener.onResult(new FPResult<SocialInfo>(111101, "Twitter not initialize"));
+                listener.onResult(new FPResult<SocialInfo>(ConstantInternal.Code.E_AUTH_FAILED, "Twitter not initialize"));
             }
             return;
         }
@@ -98,7 +98,7 @@ public class TwitterHelper implements ISocialLogin {
             @Override
             public void success(Result<TwitterSession> result) {
                 if (result.data == null) {
-                    listener.onResult(new FPResult<SocialInfo>(111101, "Twitter login fail"));
+                    listener.onResult(new FPResult<SocialInfo>(ConstantInternal.Code.E_AUTH_FAILED, "Twitter login fail"));
                 } else {
                     SocialInfo object = new SocialInfo();
                     // User id is numeric and turned into a string for SocialInfo.
@@ -124,7 +124,7 @@ public class TwitterHelper implements ISocialLogin {
                     authClient.authorize(FunSdk.getActivity(), this);
                 } else {
                     // Any other failure is reported as 111101 with the exception message.
-                    listener.onResult(new FPResult<SocialInfo>(111101, exception.getMessage()));
+                    listener.onResult(new FPResult<SocialInfo>(ConstantInternal.Code.E_AUTH_FAILED, exception.getMessage()));
                 }
             }
         });

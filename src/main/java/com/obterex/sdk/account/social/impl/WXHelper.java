@@ -57,7 +57,7 @@ public class WXHelper implements ISocialLogin {
         FunLog.e("WeChatHelper auth");
         // 检测SDK是否可用
         if(!isInit){
-            listener.onResult(new FPResult<SocialInfo>(111101,"请先安装微信").setData(null));
+            listener.onResult(new FPResult<SocialInfo>(ConstantInternal.Code.E_AUTH_FAILED,"请先安装微信").setData(null));
             return;
         }
 
@@ -77,9 +77,9 @@ public class WXHelper implements ISocialLogin {
                     FunLog.e("unionid++++:"+unionId);
                     listener.onResult(new FPResult<SocialInfo>(1,errMsg).setData(object));
                 }else if(resultCode == 2){
-                    listener.onResult(new FPResult<SocialInfo>(111102,errMsg).setData(null));
+                    listener.onResult(new FPResult<SocialInfo>(ConstantInternal.Code.E_USER_CANCEL_AUTH,errMsg).setData(null));
                 }else{
-                    listener.onResult(new FPResult<SocialInfo>(111101,errMsg).setData(null));
+                    listener.onResult(new FPResult<SocialInfo>(ConstantInternal.Code.E_AUTH_FAILED,errMsg).setData(null));
                 }
             }
         });
