@@ -112,15 +112,14 @@ public final class FunLog {
         if (msg == null) {
             return;
         }
-        int maxLogSize = 4000;
         int max = msg.length();
         // A message of 10000 chars prints as chunks 0-4000, 4000-8000 and 8000-10000; one of
         // exactly 4000 still takes this branch and prints as a single chunk.
-        if (max >= maxLogSize) {
+        if (max >= CHUNK_SIZE) {
             // long messages are printed in chunks
             try {
-                for (int i = 0; i < max; i += maxLogSize) {
-                    int end = Math.min(max - i, maxLogSize) + i;
+                for (int i = 0; i < max; i += CHUNK_SIZE) {
+                    int end = Math.min(max - i, CHUNK_SIZE) + i;
                     switchLog(level, msg.substring(i, end));
                 }
             } catch (Exception ex) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.milavia.sdk.base.log.FunLog;
+import com.obterex.sdk.fpx.core.api.WrapperApiCode;
 import com.obterex.sdk.fpx.core.wrapper.BaseCoreWrapper;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 import com.obterex.sdk.fpx.core.wrapper.permission.PermissionBaseWrapper;
@@ -251,7 +252,7 @@ public class ClassUtils {
 
         if (clazz == null) {
             FunLog.w("clz is null, invoke failed");
-            BaseWrapperManager.getInstance().wrapperCallback(sign, name, -1003, "clz is null, invoke failed", null);
+            BaseWrapperManager.getInstance().wrapperCallback(sign, name, WrapperApiCode.CODE_INVOKE_NO_OBJECT, "clz is null, invoke failed", null);
             return null;
         }
 
@@ -264,7 +265,7 @@ public class ClassUtils {
         } catch (NoSuchMethodException ex) {
             FunLog.w(name + " NoSuchMethodException, Failed to invoke, ignored");
             FunLog.v(Log.getStackTraceString(ex));
-            BaseWrapperManager.getInstance().wrapperCallback(sign, name, -1002, "no such funcName, please check funcName is error", null);
+            BaseWrapperManager.getInstance().wrapperCallback(sign, name, WrapperApiCode.CODE_INVOKE_NO_SUCH_FUNC, "no such funcName, please check funcName is error", null);
         } catch (IllegalAccessException ex) {
             FunLog.w(name + " IllegalAccessException, Failed to invoke, ignored");
             FunLog.v(Log.getStackTraceString(ex));

@@ -17,6 +17,7 @@ import com.milavia.sdk.base.utils.DeviceUtils;
 import com.milavia.sdk.base.utils.FunJson;
 import com.milavia.sdk.base.utils.FunLanguageUtils;
 import com.milavia.sdk.base.utils.FunSPref;
+import com.obterex.sdk.fpx.core.api.WrapperApiCode;
 import com.obterex.sdk.fpx.core.FPXInternal;
 import com.obterex.sdk.fpx.core.base.OnBridgeHookListener;
 import com.obterex.sdk.fpx.core.base.OnWrapperListener;
@@ -88,7 +89,7 @@ public class BaseWrapperManager {
                         getSDKConfig(getHttpDomainUrl("sdk_config_server"));
                         permissionWrapperInit(params, listener);
                     } else {
-                        wrapperCallback("platform", "init", -1004, "privacy refused, fpx module forbid", null);
+                        wrapperCallback("platform", "init", WrapperApiCode.CODE_INIT_PRIVACY_REFUSED, "privacy refused, fpx module forbid", null);
                     }
                 });
             } else {
@@ -370,7 +371,7 @@ public class BaseWrapperManager {
         if (coreWrapper != null) {
             return coreWrapper.callFunction(funcName, params);
         } else {
-            wrapperCallback(wrapperName, funcName, -1001, "NoSuchModule, please check whether call moduleName error, or module has forbid", null);
+            wrapperCallback(wrapperName, funcName, WrapperApiCode.CODE_CALL_NO_WRAPPER, "NoSuchModule, please check whether call moduleName error, or module has forbid", null);
             FunLog.w(wrapperName + " NoSuchModule, please check whether call moduleName error, or module has forbid");
             return null;
         }
