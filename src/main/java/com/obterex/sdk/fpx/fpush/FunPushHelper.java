@@ -14,6 +14,7 @@ import com.obterex.sdk.fpx.core.base.ActivityStackManager;
 import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.http.helper.FunRequestHelper;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
+import com.obterex.sdk.fpx.push.PushApiCode;
 import com.obterex.sdk.fpx.push.PushCallback;
 import com.obterex.sdk.fpx.push.PushTemplate;
 import com.obterex.sdk.push.FPNotification;
@@ -159,7 +160,7 @@ public final class FunPushHelper extends PushTemplate {
             } else {
                 // 30100 is the failure code used for token errors here; the FPPush result code is
                 // appended to the message.
-                PushCallback.getInstance().registerDeviceTokenCallback(30100, "getToken fail : " + result.code, null);
+                PushCallback.getInstance().registerDeviceTokenCallback(PushApiCode.CODE_GET_TOKEN_FAIL, "getToken fail : " + result.code, null);
             }
         });
     }
@@ -171,7 +172,7 @@ public final class FunPushHelper extends PushTemplate {
             FPPush.setPushDeviceTokenListener(data -> {
                 FunLog.e("[FunPushHelper|setPushDeviceTokenListener] token:{0}", data);
                 if (TextUtils.isEmpty(data)) {
-                    PushCallback.getInstance().getTokenCallback(30100, "getToken fail : -1", null);
+                    PushCallback.getInstance().getTokenCallback(PushApiCode.CODE_GET_TOKEN_FAIL, "getToken fail : -1", null);
 
                 } else {
                     token = data;

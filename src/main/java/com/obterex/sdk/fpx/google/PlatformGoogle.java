@@ -28,6 +28,7 @@ import com.obterex.sdk.fpx.core.data.FPXProductData;
 import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.msg_notify.FPXEventHandler;
 import com.obterex.sdk.fpx.core.wrapper.permission.PermissionInfo;
+import com.obterex.sdk.fpx.platform.api.PlatformApiCode;
 import com.obterex.sdk.fpx.platform.PlatformCallback;
 import com.obterex.sdk.fpx.platform.PlatformTemplate;
 import com.obterex.sdk.fpx.platform.api.PlatformApi;
@@ -81,54 +82,54 @@ public class PlatformGoogle extends PlatformTemplate {
                 break;
 
             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
-                PlatformCallback.getInstance().payCallback(10300, "GooglePlay: FEATURE_NOT_SUPPORTED RESPONSE_CODE:-2", null, lastPaymentOrderInfo);
+                PlatformCallback.getInstance().payCallback(PlatformApiCode.CODE_PAY_FAIL, "GooglePlay: FEATURE_NOT_SUPPORTED RESPONSE_CODE:-2", null, lastPaymentOrderInfo);
                 break;
 
             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
-                PlatformCallback.getInstance().payCallback(10300, "GooglePlay: SERVICE_DISCONNECTED RESPONSE_CODE:-1", null, lastPaymentOrderInfo);
+                PlatformCallback.getInstance().payCallback(PlatformApiCode.CODE_PAY_FAIL, "GooglePlay: SERVICE_DISCONNECTED RESPONSE_CODE:-1", null, lastPaymentOrderInfo);
                 break;
 
             case BillingClient.BillingResponseCode.USER_CANCELED:
                 // A user cancel gets its own code, 10303, so callers can tell it apart from the
                 // general 10300 failures.
-                PlatformCallback.getInstance().payCallback(10303, "GooglePlay: DEVELOPER USER_CANCELED RESPONSE_CODE:1", null, lastPaymentOrderInfo);
+                PlatformCallback.getInstance().payCallback(PlatformApiCode.CODE_PAY_CANCEL, "GooglePlay: DEVELOPER USER_CANCELED RESPONSE_CODE:1", null, lastPaymentOrderInfo);
                 break;
 
             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
-                PlatformCallback.getInstance().payCallback(10300, "GooglePlay: SERVICE_UNAVAILABLE RESPONSE_CODE:2", null, lastPaymentOrderInfo);
+                PlatformCallback.getInstance().payCallback(PlatformApiCode.CODE_PAY_FAIL, "GooglePlay: SERVICE_UNAVAILABLE RESPONSE_CODE:2", null, lastPaymentOrderInfo);
                 break;
 
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
-                PlatformCallback.getInstance().payCallback(10300, "GooglePlay: BILLING_UNAVAILABLE RESPONSE_CODE:3", null, lastPaymentOrderInfo);
+                PlatformCallback.getInstance().payCallback(PlatformApiCode.CODE_PAY_FAIL, "GooglePlay: BILLING_UNAVAILABLE RESPONSE_CODE:3", null, lastPaymentOrderInfo);
                 break;
 
             case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                 PlatformPayErrorView.showView("GooglePlay Fail:ITEM_UNAVAILABLE[4]");
-                PlatformCallback.getInstance().payCallback(10300, "GooglePlay: ITEM_UNAVAILABLE RESPONSE_CODE:4", null, lastPaymentOrderInfo);
+                PlatformCallback.getInstance().payCallback(PlatformApiCode.CODE_PAY_FAIL, "GooglePlay: ITEM_UNAVAILABLE RESPONSE_CODE:4", null, lastPaymentOrderInfo);
                 break;
 
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
-                PlatformCallback.getInstance().payCallback(10300, "GooglePlay: DEVELOPER ERROR RESPONSE_CODE:5", null, lastPaymentOrderInfo);
+                PlatformCallback.getInstance().payCallback(PlatformApiCode.CODE_PAY_FAIL, "GooglePlay: DEVELOPER ERROR RESPONSE_CODE:5", null, lastPaymentOrderInfo);
                 break;
 
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
-                PlatformCallback.getInstance().payCallback(10300, "GooglePlay: ITEM_ALREADY_OWNED RESPONSE_CODE:7", null, lastPaymentOrderInfo);
+                PlatformCallback.getInstance().payCallback(PlatformApiCode.CODE_PAY_FAIL, "GooglePlay: ITEM_ALREADY_OWNED RESPONSE_CODE:7", null, lastPaymentOrderInfo);
                 break;
 
             case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                 PlatformPayErrorView.showView(FunResUtil.getString("fpx_pay_fail_content"));
-                PlatformCallback.getInstance().payCallback(10300, "GooglePlay: ITEM_NOT_OWNED RESPONSE_CODE:8", null, lastPaymentOrderInfo);
+                PlatformCallback.getInstance().payCallback(PlatformApiCode.CODE_PAY_FAIL, "GooglePlay: ITEM_NOT_OWNED RESPONSE_CODE:8", null, lastPaymentOrderInfo);
                 break;
 
             case BillingClient.BillingResponseCode.NETWORK_ERROR:
-                PlatformCallback.getInstance().payCallback(10300, "GooglePlay: NETWORK_ERROR RESPONSE_CODE:12", null, lastPaymentOrderInfo);
+                PlatformCallback.getInstance().payCallback(PlatformApiCode.CODE_PAY_FAIL, "GooglePlay: NETWORK_ERROR RESPONSE_CODE:12", null, lastPaymentOrderInfo);
                 break;
 
             default:
                 // Codes not listed above fall back to Google's debug message, or to a generic text
                 // when that message is empty.
                 String msg = TextUtils.isEmpty(result.getDebugMessage()) ? "GooglePlay: error" : "GooglePlay: " + result.getDebugMessage();
-                PlatformCallback.getInstance().payCallback(10300, msg, null, lastPaymentOrderInfo);
+                PlatformCallback.getInstance().payCallback(PlatformApiCode.CODE_PAY_FAIL, msg, null, lastPaymentOrderInfo);
                 break;
         }
     };
@@ -341,7 +342,7 @@ public class PlatformGoogle extends PlatformTemplate {
                         // reported to the game and traced as a payment with status 2.
                         if (productDetails == null) {
                             PlatformPayErrorView.showView(FunResUtil.getString("fpx_pay_fail_content"));
-                            PlatformCallback.getInstance().payCallback(10300, "GooglePlay：getProductDetails not found，plz check google player account", null);
+                            PlatformCallback.getInstance().payCallback(PlatformApiCode.CODE_PAY_FAIL, "GooglePlay：getProductDetails not found，plz check google player account", null);
                             try {
                                 Map<String, Object> mapParams = new HashMap<>();
                                 mapParams.put("order_id", fpxOrderInfo.getOrderId());

@@ -44,6 +44,7 @@ import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.utils.FunSPUtil;
 import com.obterex.sdk.fpx.core.utils.JsonUtils;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
+import com.obterex.sdk.fpx.platform.api.PlatformApiCode;
 import com.obterex.sdk.fpx.platform.PlatformCallback;
 import com.obterex.sdk.fpx.platform.PlatformTemplate;
 import com.obterex.sdk.fpx.platform.api.PlatformApi;
@@ -390,7 +391,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
                 else {
                     FPXTraceRisk.getInstance().loginPassportCheck("fail",result.code,result.msg);
                     BIUtils.clickFPXLoginFinish( (fpUser.fpxUserData != null ? fpUser.fpxUserData.accountId : ""),fpUser.loginType.title,false,String.valueOf(result.code));
-                    PlatformCallback.getInstance().loginCallback(10108, result.msg, null);
+                    PlatformCallback.getInstance().loginCallback(PlatformApiCode.CODE_LOGIN_VERIFY_FAIL, result.msg, null);
                 }
             }
         });
@@ -783,7 +784,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
         public void onFail(Boolean isGuestLogin, int code) {
             if (isGuestLogin){
                 BIUtils.clickFPXLoginFinish("","guest",false,String.valueOf(code));
-                PlatformCallback.getInstance().loginCallback(10107, "guest login fail", null);
+                PlatformCallback.getInstance().loginCallback(PlatformApiCode.CODE_LOGIN_GUEST_FAIL, "guest login fail", null);
             }else {
                 if (code == FunApiCode.LOGIN_FAIL_NOT_SUPPORT) {
                     PlatformCallback.getInstance().loginCallback(FunApiCode.LOGIN_FAIL_NOT_SUPPORT, "fp login fail", null);
@@ -812,14 +813,14 @@ public class PlatformObteRexAccount extends PlatformTemplate {
 
                         @Override
                         public void onFail(int code) {
-                            PlatformCallback.getInstance().upgradeCallback(10106,"socialOnlyBindWithType error:plz check params:" + code,null);
+                            PlatformCallback.getInstance().upgradeCallback(PlatformApiCode.CODE_THIRD_BIND_FAIL,"socialOnlyBindWithType error:plz check params:" + code,null);
                         }
                     });
             }else {
                 FunLog.i("[PlatformObterex|upgrade] Fail:Must login account");
             }
         } else {
-            PlatformCallback.getInstance().upgradeCallback(10106, "upgrade error: no type", null);
+            PlatformCallback.getInstance().upgradeCallback(PlatformApiCode.CODE_THIRD_BIND_FAIL, "upgrade error: no type", null);
         }
     }
 

@@ -11,6 +11,7 @@ import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.msg_notify.FPXEventHandler;
 import com.obterex.sdk.fpx.core.utils.StringUtil;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
+import com.obterex.sdk.fpx.platform.api.PlatformApiCode;
 import com.obterex.sdk.fpx.platform.bi.FPXTraceRisk;
 import com.obterex.sdk.fpx.platform.info.pay.FpxOrderInfo;
 import com.obterex.sdk.fpx.platform.pay.IFPXPay;
@@ -66,7 +67,7 @@ public class PlatformWrapperExternal {
                         FPXTraceRisk.getInstance().loginStart();
                     }
                 },
-                e -> PlatformCallback.getInstance().loginCallback(10101, "\u65b9\u6cd5\u6267\u884cERROR", null));
+                e -> PlatformCallback.getInstance().loginCallback(PlatformApiCode.CODE_LOGIN_EXCEPTION, "\u65b9\u6cd5\u6267\u884cERROR", null));
     }
 
     /**
@@ -109,7 +110,7 @@ public class PlatformWrapperExternal {
         }
         if (params == null) {
             FunLog.d("pay params is null");
-            BaseWrapperManager.getInstance().wrapperCallback("platform", "price", 10300, "pay params is null ", null);
+            BaseWrapperManager.getInstance().wrapperCallback("platform", "price", PlatformApiCode.CODE_PAY_FAIL, "pay params is null ", null);
             traceEventBI("pay params is null");
             return;
         }
@@ -126,7 +127,7 @@ public class PlatformWrapperExternal {
                 params.remove("price");
             } catch (Exception e) {
                 FunLog.d("price is fail: " + params.get("price"));
-                BaseWrapperManager.getInstance().wrapperCallback("platform", "price", 10300, "params price is fail: " + params.get("price"), null);
+                BaseWrapperManager.getInstance().wrapperCallback("platform", "price", PlatformApiCode.CODE_PAY_FAIL, "params price is fail: " + params.get("price"), null);
                 traceEventBI("params price is fail: " + params.get("price"));
                 return;
             }
@@ -138,7 +139,7 @@ public class PlatformWrapperExternal {
             //验证商品ID
             if (TextUtils.isEmpty(productId)) {
                 FunLog.d("productId is empty");
-                BaseWrapperManager.getInstance().wrapperCallback("platform", "price", 10300, "productId is empty ", null);
+                BaseWrapperManager.getInstance().wrapperCallback("platform", "price", PlatformApiCode.CODE_PAY_FAIL, "productId is empty ", null);
                 traceEventBI("productId is empty");
                 return;
             }
@@ -146,7 +147,7 @@ public class PlatformWrapperExternal {
             // A product id that ProductManager does not know is reported through payCallback with
             // code 10302, not through the wrapper callback, so callers see it on the pay channel.
             if (ProductManager.getInstance().getFPXProduct(productId) == null) {
-                PlatformCallback.getInstance().payCallback(10302, "pay fail(this product_id not match)", null);
+                PlatformCallback.getInstance().payCallback(PlatformApiCode.CODE_PAY_FAIL_PRODUCT_NO_CONFIG, "pay fail(this product_id not match)", null);
                 traceEventBI("pay fail(this product_id not match):" + productId);
                 return;
             }
@@ -156,7 +157,7 @@ public class PlatformWrapperExternal {
             params.remove("productName");
             if (TextUtils.isEmpty(productName)) {
                 FunLog.d("productName is empty");
-                BaseWrapperManager.getInstance().wrapperCallback("platform", "price", 10300, "productName is empty ", null);
+                BaseWrapperManager.getInstance().wrapperCallback("platform", "price", PlatformApiCode.CODE_PAY_FAIL, "productName is empty ", null);
                 traceEventBI("productName is empty");
                 return;
             }
@@ -165,7 +166,7 @@ public class PlatformWrapperExternal {
             params.remove("productDesc");
             if (TextUtils.isEmpty(productDesc)) {
                 FunLog.d("productDesc is empty");
-                BaseWrapperManager.getInstance().wrapperCallback("platform", "price", 10300, "productDesc is empty ", null);
+                BaseWrapperManager.getInstance().wrapperCallback("platform", "price", PlatformApiCode.CODE_PAY_FAIL, "productDesc is empty ", null);
                 traceEventBI("productDesc is empty");
                 return;
             }
@@ -205,7 +206,7 @@ public class PlatformWrapperExternal {
         }, e -> {
             // Any exception thrown inside the distributed block is reported as a pay failure with
             // code 10300.
-            PlatformCallback.getInstance().payCallback(10300, "\u65b9\u6cd5\u6267\u884cERROR", null);
+            PlatformCallback.getInstance().payCallback(PlatformApiCode.CODE_PAY_FAIL, "\u65b9\u6cd5\u6267\u884cERROR", null);
             FunLog.d("call pay interface fail");
             e.printStackTrace();
         });
