@@ -68,12 +68,12 @@ public class AccountManager {
     }
 
     public void login(FPInfo fpInfo) {
-        int loginType = FunSPref.getInt(FunSdk.getAppContext(), "SP_LOGIN_TYPE_LAST", -1);
+        int loginType = FunSPref.getInt(FunSdk.getAppContext(), FunApiCode.SP_LOGIN_TYPE_LAST, -1);
         int isFirst = FunSPref.getInt(FunSdk.getAppContext(), "SP_IS_FIRST", -1);
         // A guest login happens when the last login was type 1, or on the very first launch when
         // quick login is enabled. Any other case goes through the stored current login or the
         // login UI.
-        if (loginType == 1 || (isFirst == -1 && fpInfo.isOpenQuickLogin)) {
+        if (loginType == FunApiCode.LOGIN_TYPE_GUEST || (isFirst == -1 && fpInfo.isOpenQuickLogin)) {
             FunLog.i("[CnAccountInternal|getCurrentLogin] history:guestLogin]");
 
             // SP_IS_FIRST is set before the guest call, so first-launch quick login is attempted
@@ -164,14 +164,14 @@ public class AccountManager {
                 }
                 callBack.onSuccess(result.code, result);
                 FPTraceRisk.getInstance().loginPassportGuest("success", result.code, result.msg);
-            } else if (result.code == 101000 ||
-                    result.code == 400 ||
-                    result.code == 403 ||
-                    result.code == 500) {
+            } else if (result.code == FunApiCode.E_HTTP_ERROR ||
+                    result.code == FunApiCode.HTTP_400 ||
+                    result.code == FunApiCode.HTTP_403 ||
+                    result.code == FunApiCode.HTTP_500) {
                 callBack.closeView();
                 UIManager.getInstance().showGuestLoginErrorView();
                 FPTraceRisk.getInstance().loginPassportGuest("fail", result.code, result.msg);
-            } else if (result.code == 110018) {
+            } else if (result.code == FunApiCode.CODE_ACCOUNT_BLOCK) {
                 UIManager.getInstance().showAccountBlockView(result.msg);
                 callBack.onFail(result.code);
                 FPTraceRisk.getInstance().loginPassportGuest("fail", result.code, result.msg);
@@ -209,7 +209,7 @@ public class AccountManager {
         // back to guest login.
         this.fpUser = null;
         this.mActivationCode = "";
-        FunSPref.remove(FunSdk.getAppContext(), "SP_LOGIN_TYPE_LAST");
+        FunSPref.remove(FunSdk.getAppContext(), FunApiCode.SP_LOGIN_TYPE_LAST);
         getInstance().clearCurrentLogin();
     }
 
@@ -277,7 +277,7 @@ public class AccountManager {
 
         // Recording last login type 2 makes the next login() take the fpLogin path instead of
         // guest login, because only type 1 forces a guest login.
-        FunSPref.putInt(FunSdk.getAppContext(), "SP_LOGIN_TYPE_LAST", 2);
+        FunSPref.putInt(FunSdk.getAppContext(), FunApiCode.SP_LOGIN_TYPE_LAST, FunApiCode.LOGIN_TYPE_OBTEREX);
 
         FPTraceRisk.getInstance().bindCallback("success", type, 0, "");
         getInstance().setGuestStatus(false);

@@ -132,7 +132,7 @@ public class BindAccountManager {
                                 // user is installed as the new login, and only then is the user
                                 // center closed.
                                 CallbackManager.getInstance().callLogout();
-                                FunSPref.putInt(FunSdk.getAppContext(), "SP_LOGIN_TYPE_LAST", 2);
+                                FunSPref.putInt(FunSdk.getAppContext(), FunApiCode.SP_LOGIN_TYPE_LAST, FunApiCode.LOGIN_TYPE_OBTEREX);
                                 AccountManager.getInstance().loginSuccess(null, fpUser);
                                 AccountManager.getInstance().setGuestStatus(false);
 
@@ -174,7 +174,7 @@ public class BindAccountManager {
                             if (result.code == FunApiCode.FPX_CODE_SUCCESS) {
                                 AccountManager.getInstance().bindActionSuccess(fpUser, false, type.title);
                                 FunSPref.putBool(FunSdk.getActivity(), "isShowGuest", false);
-                                FunSPref.putInt(FunSdk.getActivity(), "SP_LOGIN_TYPE_LAST", 2);
+                                FunSPref.putInt(FunSdk.getActivity(), FunApiCode.SP_LOGIN_TYPE_LAST, FunApiCode.LOGIN_TYPE_OBTEREX);
 
                                 BIUtils.bindFPX(String.valueOf(fpUser.fpUid), result.data.accountId);
                                 BIUtils.guestBind(String.valueOf(fpUser.fpUid), result.data.accountId, fpUser.loginType.title, true, "");

@@ -1,5 +1,6 @@
 package com.obterex.sdk.account.impl;
 
+import com.obterex.sdk.account.api.FunApiCode;
 import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.bean.FPXUserData;
 import com.obterex.sdk.account.callback.FPAccountDeleteCallback;
@@ -112,9 +113,9 @@ public class CallbackManager {
 
     public void callLoginCancel() {
         if (fpLoginCallback != null) {
-            // -1888 is the fixed code that marks a user cancel, as opposed to a real login
+            // CODE_FP_LOG_CANCEL is the fixed code that marks a user cancel, as opposed to a real login
             // failure.
-            fpLoginCallback.onFail(false, -1888);
+            fpLoginCallback.onFail(false, FunApiCode.CODE_FP_LOG_CANCEL);
         }
     }
 

@@ -278,7 +278,7 @@ public class ObteRexIDInternal {
                 if (result.code == 1) {
                     //登出
                     CallbackManager.getInstance().callLogout();
-                    FunSPref.putInt(FunSdk.getAppContext(), "SP_LOGIN_TYPE_LAST", ConstantInternal.VerifyCode.KEY_CODE_LOGIN);
+                    FunSPref.putInt(FunSdk.getAppContext(), FunApiCode.SP_LOGIN_TYPE_LAST, FunApiCode.LOGIN_TYPE_GUEST);
                     //save current user profile
                     AccountManager.saveCurrentAccount(result.data);
                     verifyCallback.onSuccess(result.data);

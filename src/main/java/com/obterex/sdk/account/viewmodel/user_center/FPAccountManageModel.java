@@ -7,6 +7,7 @@ import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSPref;
 import com.milavia.sdk.base.utils.FunViewManager;
+import com.obterex.sdk.account.api.FunApiCode;
 import com.obterex.sdk.account.bean.FPPageConfig;
 import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.bi.BIUtils;
@@ -155,7 +156,7 @@ public class FPAccountManageModel {
                                         // Logout is announced before the SDK switches to the bound
                                         // account, so listeners see the old session end first.
                                         CallbackManager.getInstance().callLogout();
-                                        FunSPref.putInt(FunSdk.getAppContext(), "SP_LOGIN_TYPE_LAST", 2);
+                                        FunSPref.putInt(FunSdk.getAppContext(), FunApiCode.SP_LOGIN_TYPE_LAST, FunApiCode.LOGIN_TYPE_OBTEREX);
                                         // A null first argument means no role is passed here,
                                         // unlike the email flow, which passes the user's fpRole.
                                         AccountManager.getInstance().loginSuccess(null, user);

@@ -7,6 +7,7 @@ import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSPref;
 import com.milavia.sdk.base.utils.FunViewManager;
+import com.obterex.sdk.account.api.FunApiCode;
 import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.bean.FPPageConfig;
 import com.obterex.sdk.account.bean.FPUser;
@@ -241,7 +242,7 @@ public class FPBindEmailModel {
                                 @Override
                                 public void onNext() {//切换账号登录
                                     CallbackManager.getInstance().callLogout();
-                                    FunSPref.putInt(FunSdk.getAppContext(), "SP_LOGIN_TYPE_LAST", 2);
+                                    FunSPref.putInt(FunSdk.getAppContext(), FunApiCode.SP_LOGIN_TYPE_LAST, FunApiCode.LOGIN_TYPE_OBTEREX);
                                     AccountManager.getInstance().loginSuccess(((FPUser) result.data).fpRole, (FPUser) result.data);
                                     AccountManager.getInstance().setGuestStatus(false);
                                     FunViewManager.closeAllView("fp-user-center");

@@ -7,6 +7,7 @@ import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSPref;
 import com.milavia.sdk.base.utils.FunViewManager;
+import com.obterex.sdk.account.api.FunApiCode;
 import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.bean.FPPageConfig;
 import com.obterex.sdk.account.bean.FPUser;
@@ -190,7 +191,7 @@ public class FPBindPhoneModel {
                                 CallbackManager.getInstance().callLogout();
                                 // On switch, the old session is logged out first, then login type
                                 // 2 is stored and the phone account becomes the active user.
-                                FunSPref.putInt(FunSdk.getAppContext(), "SP_LOGIN_TYPE_LAST", 2);
+                                FunSPref.putInt(FunSdk.getAppContext(), FunApiCode.SP_LOGIN_TYPE_LAST, FunApiCode.LOGIN_TYPE_OBTEREX);
                                 AccountManager.getInstance().loginSuccess(result.data.fpRole, result.data);
                                 AccountManager.getInstance().setGuestStatus(false);
                                 FunViewManager.closeAllView("fp-user-center");

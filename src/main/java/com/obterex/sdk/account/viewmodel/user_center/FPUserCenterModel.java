@@ -8,6 +8,7 @@ import com.milavia.sdk.base.utils.DeviceUtils;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSPref;
 import com.milavia.sdk.base.utils.FunViewManager;
+import com.obterex.sdk.account.api.FunApiCode;
 import com.obterex.sdk.account.api.FPXAPI;
 import com.obterex.sdk.account.bean.FPPageConfig;
 import com.obterex.sdk.account.bean.FPResult;
@@ -182,7 +183,7 @@ public class FPUserCenterModel {
                 // Logs out first, then stores login type 1 and saves the new account; isShowGuest
                 // is set to true, the reverse of the guest bind flow.
                 CallbackManager.getInstance().callLogout();
-                FunSPref.putInt(FunSdk.getAppContext(), "SP_LOGIN_TYPE_LAST", 1);
+                FunSPref.putInt(FunSdk.getAppContext(), FunApiCode.SP_LOGIN_TYPE_LAST, FunApiCode.LOGIN_TYPE_GUEST);
                 AccountManager.saveCurrentAccount(result.data);
                 FunViewManager.closeAllView("fp-user-center");
                 FunSPref.putBool(context, "isShowGuest", true);
