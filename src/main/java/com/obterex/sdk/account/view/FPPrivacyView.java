@@ -42,9 +42,9 @@ public class FPPrivacyView extends FunViewGroup<FPPrivacyView> {
         super(context);
         // The adapter made on the next lines uses the same 1332x750 size, so sizes taken from the
         // base class and from funSizeAdapter scale alike.
-        super.setAxureSize(1332, 750);
+        super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         this.setGroupAndViewId("fp-user-center", PAGE_ID);
-        funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+        funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
         this.setCancelable(true);
         this.initView(context);
     }

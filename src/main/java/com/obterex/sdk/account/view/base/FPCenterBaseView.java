@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.milavia.sdk.base.utils.FunLanguageUtils;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
+import com.obterex.sdk.account.view.Constant;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 
 /**
@@ -25,9 +26,9 @@ public abstract class FPCenterBaseView<T extends FunViewGroup<T>> extends FunVie
     public FPCenterBaseView(Context context) {
         super(context);
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            super.setAxureSize(1332, 750);
+            super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         } else {
-            super.setAxureSize(750, 1332);
+            super.setAxureSize(Constant.size.HEIGHT, Constant.size.WIDTH);
         }
         if (FunLanguageUtils.isLTR()) {
             setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -63,10 +64,10 @@ public abstract class FPCenterBaseView<T extends FunViewGroup<T>> extends FunVie
         parentViewBg.setShape(GradientDrawable.RECTANGLE);
         // Corner radius and stroke always use the 1332x750 landscape scale, whatever the
         // orientation size set in the constructor.
-        parentViewBg.setCornerRadius(FunSizeAdapter.obtain(1332, 750).realSize(30.0F));
+        parentViewBg.setCornerRadius(FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT).realSize(30.0F));
 
         parentViewBg.setColor(Color.WHITE);
-        parentViewBg.setStroke(FunSizeAdapter.obtain(1332, 750).realSize(30.0F), Color.WHITE);
+        parentViewBg.setStroke(FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT).realSize(30.0F), Color.WHITE);
         parentView.setBackground(parentViewBg);
 
         RelativeLayout relativeLayout = new RelativeLayout(getContext());

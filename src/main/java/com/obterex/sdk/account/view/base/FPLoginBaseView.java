@@ -27,6 +27,7 @@ import com.milavia.sdk.base.utils.FunLanguageUtils;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.img_loader.ImgLoader;
 
@@ -46,9 +47,9 @@ public abstract class FPLoginBaseView<T extends FunViewGroup<T>> extends FunView
         super(context);
 
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            super.setAxureSize(1332, 750);
+            super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         } else {
-            super.setAxureSize(750, 1332);
+            super.setAxureSize(Constant.size.HEIGHT, Constant.size.WIDTH);
         }
 
         // This must run after setAxureSize, so the adapter it returns matches the chosen
@@ -86,10 +87,10 @@ public abstract class FPLoginBaseView<T extends FunViewGroup<T>> extends FunView
         rootView.addView(parentView, viewParams);
         GradientDrawable parentViewBg = new GradientDrawable();
         parentViewBg.setShape(GradientDrawable.RECTANGLE);
-        parentViewBg.setCornerRadius(FunSizeAdapter.obtain(1332, 750).realSize(30.0F));
+        parentViewBg.setCornerRadius(FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT).realSize(30.0F));
 
         parentViewBg.setColor(Color.WHITE);
-        parentViewBg.setStroke(FunSizeAdapter.obtain(1332, 750).realSize(30.0F), Color.WHITE);
+        parentViewBg.setStroke(FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT).realSize(30.0F), Color.WHITE);
         parentView.setBackground(parentViewBg);
 
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
@@ -113,8 +114,8 @@ public abstract class FPLoginBaseView<T extends FunViewGroup<T>> extends FunView
         etInput.setHintTextColor(Color.parseColor("#FF999999"));
         // Padding always uses the landscape scale. The larger end padding (50 against 30) leaves
         // room at the end of the field.
-        etInput.setPaddingRelative(FunSizeAdapter.obtain(1332, 750).realSize(30.0F), 0,
-                FunSizeAdapter.obtain(1332, 750).realSize(50.0F), 0);
+        etInput.setPaddingRelative(FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT).realSize(30.0F), 0,
+                FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT).realSize(50.0F), 0);
         etInput.setTextColor(Color.parseColor("#FF001111"));
         etInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         etInput.setHint(hint);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.impl.ConfigManager;
 import com.obterex.sdk.account.view.widget.OnToolbarListener;
 import com.obterex.sdk.account.view.widget.ToolbarViewNew;
@@ -28,9 +29,9 @@ public class AuthLoginView extends RelativeLayout {
         // Sizes are designed against a 1332 by 750 canvas, swapped in portrait so the long side
         // follows the screen's long side.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+            funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
         } else {
-            funSizeAdapter = FunSizeAdapter.obtain(750, 1332);
+            funSizeAdapter = FunSizeAdapter.obtain(Constant.size.HEIGHT, Constant.size.WIDTH);
         }
         // With no config the view stays empty: no toolbar, no button, and the listener is never
         // called.

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.milavia.sdk.base.utils.FunSizeAdapter;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.bean.FPConfig;
 
 import java.util.List;
@@ -26,7 +27,7 @@ public class CscListView extends ListView {
     /**
      * Always uses the landscape design canvas, whatever the current orientation.
      */
-    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
 
     public CscListView(Context context) {
         super(context);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.milavia.sdk.base.utils.FunStrUtil;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.utils.FPClickUtils;
 import com.obterex.sdk.account.view.widget.OnToolbarListener;
@@ -50,7 +51,7 @@ public class InputCodeView extends RelativeLayout {
         this.content = content;
         // Sizes are scaled from a 1332x750 landscape design through funSizeAdapter, so every
         // realSize value below is in design units, not pixels.
-        funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+        funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
         init(context);
     }
 

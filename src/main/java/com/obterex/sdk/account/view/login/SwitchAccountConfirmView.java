@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.view.widget.OnToolbarListener;
 import com.obterex.sdk.account.view.widget.ToolbarView;
@@ -25,7 +26,7 @@ import com.obterex.sdk.img_loader.ImgLoader;
 public class SwitchAccountConfirmView extends RelativeLayout {
     private OnViewListener onViewListener;
 
-    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
 
     public SwitchAccountConfirmView(Context context, FPUser currentRole) {
         super(context);

@@ -15,6 +15,7 @@ import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunLanguageUtils;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.utils.FPClickUtils;
 import com.obterex.sdk.img_loader.ImgLoader;
 
@@ -36,9 +37,9 @@ public class ThirdView {
         // Picks the design size from the current orientation when the object is built. A later
         // rotation does not change it.
         if (FunSdk.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+            funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
         } else {
-            funSizeAdapter = FunSizeAdapter.obtain(750, 1332);
+            funSizeAdapter = FunSizeAdapter.obtain(Constant.size.HEIGHT, Constant.size.WIDTH);
         }
         px25 = funSizeAdapter.realSize(25);
     }

@@ -18,6 +18,7 @@ import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.img_loader.ImgLoader;
 
 /**
@@ -41,9 +42,9 @@ public class FP2ButtonDialog extends FunViewGroup<FP2ButtonDialog> {
         super(context);
         // The design size here matches the one given to funSizeAdapter, so both scale against the
         // same 1332x750 canvas.
-        this.setAxureSize(1332, 750);
+        this.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         setGroupAndViewId("fp-user-center", PAGE_ID);
-        funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+        funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
         listener = confirmListener;
         setCancelable(true);
         initView(content);

@@ -9,6 +9,7 @@ import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
+import com.obterex.sdk.account.view.Constant;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 
 /**
@@ -23,9 +24,9 @@ public class FPSMCaptchaDialog extends FunViewGroup<FPSMCaptchaDialog> {
 
     public FPSMCaptchaDialog(@NonNull Context context) {
         super(context);
-        this.setAxureSize(1332, 750);
+        this.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         setGroupAndViewId("fp-user-center", PAGE_ID);
-        funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+        funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
         initView();
     }
 

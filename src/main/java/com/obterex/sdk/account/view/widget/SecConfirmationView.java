@@ -20,6 +20,7 @@ import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.milavia.sdk.base.utils.FunTvUtil;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.bean.FPPageConfig;
 
 /**
@@ -32,7 +33,7 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
     /**
      * UI分辨率
      */
-    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
     private Configuration cfg;
 
     public SecConfirmationView(Context context) {

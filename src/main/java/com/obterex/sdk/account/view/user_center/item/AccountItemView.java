@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.milavia.sdk.base.utils.FunSizeAdapter;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.img_loader.ImgLoader;
 
 /**
@@ -30,7 +31,7 @@ public class AccountItemView extends LinearLayout {
 
         setOrientation(VERTICAL);
         //默认尺寸
-        funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+        funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
         // Row height 101 is the 100 bar plus the 1 divider added in initView.
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 funSizeAdapter.realSize(101)));

@@ -19,6 +19,7 @@ import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.milavia.sdk.base.utils.FunStrUtil;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.bean.FPGame;
 import com.obterex.sdk.account.impl.ConfigManager;
 import com.obterex.sdk.img_loader.ImgLoader;
@@ -30,7 +31,7 @@ import com.obterex.sdk.img_loader.interfaces.ITransformDrawable;
  * matches the running build's AppId.
  */
 public class GameItemView extends RelativeLayout {
-    private FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    private FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
 
     private ImageView ivHead;
     private TextView tvName;

@@ -20,6 +20,7 @@ import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.milavia.sdk.base.utils.FunStrUtil;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.bean.FPGameRole;
 import com.obterex.sdk.img_loader.ImgLoader;
 import com.obterex.sdk.img_loader.Request;
@@ -30,7 +31,7 @@ import com.obterex.sdk.img_loader.interfaces.ITransformDrawable;
  * empty-slot message when the role has no fpid.
  */
 public class RoleItemView extends RelativeLayout {
-    private FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    private FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
 
     private ImageView ivHead;
     private TextView tvName;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.img_loader.ImgLoader;
 
 /**
@@ -31,7 +32,7 @@ public class SettingItemView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         // Every size below is in design pixels on the 1332x750 canvas and is scaled to the screen
         // through realSize.
-        funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+        funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, realSize(121));
         layoutParams.setMargins(realSize(24), realSize(12), realSize(24), realSize(12));
         setLayoutParams(layoutParams);
