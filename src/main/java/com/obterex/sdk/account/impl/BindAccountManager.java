@@ -5,6 +5,7 @@ import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSPref;
 import com.milavia.sdk.base.utils.FunViewManager;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.FPAccountAreaEnum;
 import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.api.FPXAPI;
@@ -107,7 +108,7 @@ public class BindAccountManager {
                 public void onSecCheck(int secCode, final FPUser fpUser) {
                     // 110004 is the only security code handled. It asks the user whether to move
                     // to the account already linked to this social identity.
-                    if (secCode == 110004) {
+                    if (secCode == Constant.ErrorCode.USER_HAS_EXIST) {
 
                         FPPageConfig config = new FPPageConfig.Builder()
                                 .setPageConetnt(FunResUtil.getString("fp_account_ui__new_game_switch"))
@@ -183,7 +184,7 @@ public class BindAccountManager {
                             } else {
                                 // 110004 returns early. The secondary check decides what happens
                                 // next, and the failure BI event below is skipped.
-                                if (result.code == 110004) {
+                                if (result.code == Constant.ErrorCode.USER_HAS_EXIST) {
                                     callback.onSecCheck(result.code, fpUser);
                                     return;
                                 }

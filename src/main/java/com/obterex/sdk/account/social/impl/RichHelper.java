@@ -2,6 +2,7 @@ package com.obterex.sdk.account.social.impl;
 
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunViewManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.bi.BIUtils;
@@ -82,7 +83,7 @@ public class RichHelper {
                 BIUtils.richAuthFinish(true, "");
                 FunViewManager.closeAllView("fp-user-center");
 
-            } else if (result.code == 110017) {
+            } else if (result.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN) {
                 FPLoadingView.dismissView();
                 FPToast.show(result.msg, false);
 

@@ -233,7 +233,7 @@ public class FPEmailLoginModel extends FPBaseLoginModel {
                 thisView.showSmCaptchaView(() -> loginFuc(num, code));
                 BIUtils.clickLogin("", "mail", pageType,
                         "fail", fpResult.msg);
-            } else if (fpResult.code == 110017){
+            } else if (fpResult.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN){
                 FPLoadingView.dismissView();
                 FPToast.show(fpResult.msg, false);
                 FunViewManager.closeView("fp-user-center", PAGE_ID);

@@ -70,11 +70,11 @@ public class FPHistoryLoginModel extends FPBaseLoginModel {
                             CallbackManager.getInstance().callLoginSuccess((FPUser) result.data);
                             FunViewManager.closeView("fp-user-center", PAGE_ID);
 
-                        } else if (result.code == 110002) { //SESSION过期
+                        } else if (result.code == ConstantInternal.Code.HTTP_SESSION_INVALID) { //SESSION过期
                             FunViewManager.closeView("fp-user-center", PAGE_ID);
                             UIManager.getInstance().showLoginView();
                             FPToast.show(result.msg, false);
-                        } else if (result.code == 110017) { //GUID被封
+                        } else if (result.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN) { //GUID被封
                             FPToast.show(result.msg, false);
                         } else {
                             FPToast.show(result.msg, false);

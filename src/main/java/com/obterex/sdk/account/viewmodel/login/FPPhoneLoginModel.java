@@ -237,7 +237,7 @@ public class FPPhoneLoginModel extends FPBaseLoginModel {
                 // which may already have expired.
                 thisView.showSmCaptchaView(() -> loginFuc(num, csc, code));
                 BIUtils.clickLogin("", "mail", pageType,"fail",result.msg);
-            } else if (result.code == 110017) {
+            } else if (result.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN) {
                 FPLoadingView.dismissView();
                 FPToast.show(result.msg, false);
                 FunViewManager.closeView("fp-user-center", PAGE_ID);

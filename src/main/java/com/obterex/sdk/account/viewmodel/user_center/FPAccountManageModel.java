@@ -7,6 +7,7 @@ import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSPref;
 import com.milavia.sdk.base.utils.FunViewManager;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.api.FunApiCode;
 import com.obterex.sdk.account.bean.FPPageConfig;
 import com.obterex.sdk.account.bean.FPUser;
@@ -133,7 +134,7 @@ public class FPAccountManageModel {
                         public void onSecCheck(int secRet, FPUser user) {
                             // Only 110004 opens the confirmation dialog. Any other secRet is
                             // ignored silently, leaving the user-center views open.
-                            if (secRet == 110004) {
+                            if (secRet == Constant.ErrorCode.USER_HAS_EXIST) {
                                 FPPageConfig pageInfo = new FPPageConfig.Builder()
                                         .setPageConetnt(FunResUtil.getString("fp_account_ui__new_game_switch"))
                                         .setWholePageColor("#88000000")

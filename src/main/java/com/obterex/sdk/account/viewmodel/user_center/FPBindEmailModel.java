@@ -7,6 +7,7 @@ import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSPref;
 import com.milavia.sdk.base.utils.FunViewManager;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.api.FunApiCode;
 import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.bean.FPPageConfig;
@@ -224,7 +225,7 @@ public class FPBindEmailModel {
                             BIUtils.verificationResult(((FPUser) result.data).fpUid + "", "bind", true);
 
 
-                        } else if (secRet.code == 110004) {//二次确认
+                        } else if (secRet.code == Constant.ErrorCode.USER_HAS_EXIST) {//二次确认
                             FPPageConfig pageInfo = new FPPageConfig.Builder()
                                     .setPageConetnt(FunResUtil.getString("fp_account_ui__new_game_switch"))
                                     .setWholePageColor("#88000000")
@@ -271,7 +272,7 @@ public class FPBindEmailModel {
                     onCallNext(emailNum, code);
                 });
                 thisView.stopButtonAnimation();
-            } else if (result.code == 110017) {
+            } else if (result.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN) {
                 FPLoadingView.dismissView();
                 FPToast.show(result.msg, false);
                 // 110017 closes this page after the toast instead of keeping it open for another

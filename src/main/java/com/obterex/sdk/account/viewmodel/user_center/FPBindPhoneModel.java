@@ -7,6 +7,7 @@ import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSPref;
 import com.milavia.sdk.base.utils.FunViewManager;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.api.FunApiCode;
 import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.bean.FPPageConfig;
@@ -169,7 +170,7 @@ public class FPBindPhoneModel {
                         FunViewManager.closeAllView("fp-user-center");
                         FunSPref.putBool(context, "isShowGuest", false);
                         AccountManager.getInstance().deleteHistoryGuest();
-                    } else if (fpxResult.code == 110004) {
+                    } else if (fpxResult.code == Constant.ErrorCode.USER_HAS_EXIST) {
                         FPPageConfig secConfig = new FPPageConfig.Builder()
                                 .setPageConetnt(FunResUtil.getString("fp_account_ui__new_game_switch"))
                                 .setWholePageColor("#88000000")
@@ -219,7 +220,7 @@ public class FPBindPhoneModel {
                     onCallNext(number, cCode, code);
                 });
                 thisView.stopButtonAnimation();
-            } else if (result.code == 110017) {
+            } else if (result.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN) {
                 FPLoadingView.dismissView();
                 FPToast.show(result.msg, false);
                 FunViewManager.closeView("fp-user-center", PAGE_ID);
