@@ -412,11 +412,10 @@ public class ObteRexIDInternal {
         checkInit(isSuccess -> {
             if (isSuccess) {
                 AccountManager.getInstance().loginUi();
-                isFinishSwitchAccount = true;
             } else {
-                isFinishSwitchAccount = true;
                 fpLoginCallback.onFail(false, FunApiCode.FAIL);
             }
+            isFinishSwitchAccount = true;
         });
     }
 

@@ -86,21 +86,27 @@ public class BaseWrapperManager {
                 FunLog.d("start privacy module init");
                 ((PrivacyBaseWrapper) privacyWrapper).init(params, agreed -> {
                     if (agreed) {
-                        getSDKConfig(getHttpDomainUrl("sdk_config_server"));
-                        permissionWrapperInit(params, listener);
+                        startModules(params, listener);
                     } else {
                         wrapperCallback("platform", "init", WrapperApiCode.CODE_INIT_PRIVACY_REFUSED, "privacy refused, fpx module forbid", null);
                     }
                 });
             } else {
                 FunLog.e("init error, privacy module instanceof error. plz check!");
-                getSDKConfig(getHttpDomainUrl("sdk_config_server"));
-                permissionWrapperInit(params, listener);
+                startModules(params, listener);
             }
         } else {
-            getSDKConfig(getHttpDomainUrl("sdk_config_server"));
-            permissionWrapperInit(params, listener);
+            startModules(params, listener);
         }
+    }
+
+    /**
+     * Once the privacy module allows it, or when there is none: the remote SDK config is fetched
+     * and the modules are started.
+     */
+    private void startModules(Map<String, String> params, OnWrapperListener listener) {
+        getSDKConfig(getHttpDomainUrl("sdk_config_server"));
+        permissionWrapperInit(params, listener);
     }
 
     private void permissionWrapperInit(Map<String, String> params, OnWrapperListener listener) {
