@@ -53,6 +53,8 @@ final class FPPushInternal {
     static ArrayList<Integer> list = new ArrayList<>();
 
     public static void init() {
+        // The ids scheduled by an earlier process, so that cancelling them finds their alarms.
+        list = FPPushHelper.getList(FunSdk.getAppContext());
         // From Android 13 channels are created only once notification permission is held;
         // otherwise the prompt is shown and onRequestPermissionsResult creates them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -434,7 +436,7 @@ final class FPPushInternal {
             if (list == null) {
                 list = FPPushHelper.getList(context);
             }
-            // Only ids sent in this process are known, unless list was reloaded from FPPushHelper.
+            // The ids sent in this process and those init loaded from FPPushHelper.
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 PendingIntent pendingIntent = null;
@@ -464,8 +466,7 @@ final class FPPushInternal {
             if (list == null) {
                 list = FPPushHelper.getList(context);
             }
-            // Ids not in the list are logged and not cancelled, even if an alarm for them exists
-            // from an earlier process.
+            // Ids not in the list are logged and not cancelled.
             if (list.contains(notificationId)) {
                 PendingIntent pendingIntent = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

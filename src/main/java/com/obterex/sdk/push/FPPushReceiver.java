@@ -34,8 +34,12 @@ public class FPPushReceiver extends BroadcastReceiver {
 
         try {
             BIManager.getInstance().pushReceiver((String) bundle.get("title"));
-            JSONObject jsonMessage = new JSONObject(bundle.get("data").toString());
-            FPPushLifecycle.getInstance().setData(jsonMessage.getString("data"));
+            // Only the game in the foreground gets the data now, as no notification is shown;
+            // otherwise the tap on the notification hands it over.
+            if (FunSdk.isAppInForeground()) {
+                JSONObject jsonMessage = new JSONObject(bundle.get("data").toString());
+                FPPushLifecycle.getInstance().setData(jsonMessage.getString("data"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunResUtil;
+import com.milavia.sdk.base.utils.thread.ThreadUtil;
 
 /**
  * for user check risk
@@ -70,9 +71,9 @@ public class FPRiskSDK {
       // middle risk
       SMCaptchaView.showView(organization, smAppId, callback);
     } else if (level == 3) {
-      // high risk, only show tips
-      Toast.makeText(FunSdk.getActivity(), FunResUtil.getString("fp_risk__level_high_tips"),
-          Toast.LENGTH_SHORT).show();
+      // high risk, only show tips; on the UI thread, as the captcha view is
+      ThreadUtil.runOnUI(() -> Toast.makeText(FunSdk.getActivity(),
+          FunResUtil.getString("fp_risk__level_high_tips"), Toast.LENGTH_SHORT).show());
     }
   }
 

@@ -43,8 +43,8 @@ public class SMCaptchaView extends FunViewGroup<SMCaptchaView> {
         // Sizes are in the 1332x750 design space; realSize below scales values from it.
         super.setAxureSize(1332, 750);
         setGroupAndViewId("fp-risk", "sm-captcha");
-        // Not cancelable, so the view only closes after a passing verify, or through an explicit
-        // closeCurrentView call.
+        // Not cancelable, so the view only closes after a passing verify, a captcha error, or
+        // through an explicit closeCurrentView call.
         setCancelable(false);
 
         this.callback = callback;
@@ -125,6 +125,8 @@ public class SMCaptchaView extends FunViewGroup<SMCaptchaView> {
                     @Override
                     public void onError(int errorCode) {
                         FunLog.d("SMCaptchaManager", "showSmCaptcha | onError: " + errorCode);
+                        // The captcha can't be passed, so the view closes and reports a cancel.
+                        closeCurrentView();
                     }
 
                     @Override
@@ -140,10 +142,11 @@ public class SMCaptchaView extends FunViewGroup<SMCaptchaView> {
                         }
                     }
                 });
-        // An init failure is only logged; the view is still added and no callback fires until it
-        // is closed.
+        // An init failure is logged and closes the view, which reports a cancel; the removal is
+        // posted, so it runs once the view is shown.
         if (SmCaptchaWebView.SMCAPTCHA_SUCCESS != retCode) {
             Log.e("Risk-SMCaptchaView", "init failed:" + retCode);
+            closeCurrentView();
         }
         smContent.addView(mSmCaptchaWebView, smContentParams);
 

@@ -48,6 +48,13 @@ public class FPRiskSDKTest {
         captcha.getResultListener().onSuccess("rid-7", true);
         assertEquals(List.of("1 rid-7"), results);
         assertNull(captcha());
+
+        // a captcha that fails to load can't be passed: it closes as a cancel
+        results.clear();
+        FPRiskSDK.getInstance().showRiskWithLever(2, callback);
+        captcha().getResultListener().onError(1003);
+        assertEquals(List.of("-1 verify cancel"), results);
+        assertNull(captcha());
     }
 
     @Test
@@ -67,8 +74,12 @@ public class FPRiskSDKTest {
         assertEquals(List.of("-1 verify cancel"), results);
         results.clear();
 
-        FPRiskSDK.getInstance().showRiskWithLever(3, callback);
+        // the level may come on the thread of the server's answer
+        Thread answer = new Thread(() -> FPRiskSDK.getInstance().showRiskWithLever(3, callback));
+        answer.start();
+        answer.join();
         FPRiskSDK.getInstance().showRiskWithLever(1, callback);
+        GameRun.settle(100);
         assertEquals(RuntimeEnvironment.getApplication().getString(com.obterex.sdk.R.string.fp_risk__level_high_tips), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertNull(captcha());

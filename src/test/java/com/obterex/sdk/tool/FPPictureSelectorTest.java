@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -84,6 +85,36 @@ public class FPPictureSelectorTest {
         GameRun.settle(100);
         cam.onRequestPermissionsResult(shadowOf(cam).getLastRequestedPermission().requestCode, new String[]{"android.permission.CAMERA"}, new int[]{-1});
         assertEquals("-3 user denied permission ", result());
+    }
+
+    @Test
+    public void aRecreatedPickerWaitsForItsResultAndACameraResultWithNoCallerCloses() throws Exception {
+        Activity game = GameRun.start().get();
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        shadowOf(game.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream("kept".getBytes()));
+        FPPictureSelector.selectPicture(game, 0, 0, callback);
+        Intent[] next = new Intent[1];
+        assertTrue(GameRun.await(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && PictureActivity.class.getName().equals(next[0].getComponent().getClassName()), 3000));
+        ActivityController<PictureActivity> picker = Robolectric.buildActivity(PictureActivity.class, next[0]).setup();
+        assertTrue(GameRun.await(() -> shadowOf(picker.get()).peekNextStartedActivityForResult() != null, 3000));
+        IntentForResult album = shadowOf(picker.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, album.intent.getAction());
+        // recreated while the album is open (a change of theme, say): no second album, and the pick reaches the game
+        picker.recreate();
+        GameRun.settle(100);
+        for (IntentForResult started; (started = shadowOf(picker.get()).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.getAction());
+        }
+        shadowOf(picker.get()).callOnActivityResult(album.requestCode, -1, new Intent().setData(picked));
+        assertEquals("kept", new String(Files.readAllBytes(new File(result()).toPath())));
+
+        // after the process died under the camera no one waits for the photo: the page still closes
+        shadowOf(game.getApplication()).grantPermissions("android.permission.CAMERA");
+        PictureActivity camera = Robolectric.buildActivity(PictureActivity.class, new Intent(game, PictureActivity.class)
+                .putExtra(PictureActivity.IMAGE_FROM_TYPE, PictureActivity.TAKE_PICTURE)).setup().get();
+        shadowOf(camera).receiveResult(forResult(camera, MediaStore.ACTION_IMAGE_CAPTURE), -1, null);
+        assertTrue(camera.isFinishing());
     }
 
     @Test

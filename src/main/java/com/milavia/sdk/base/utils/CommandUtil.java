@@ -34,8 +34,8 @@ import java.lang.reflect.Method;
     }
 
      /**
-      * Feeds the command to a fresh "sh" over stdin and waits for the shell to exit before
-      * reading; returns null on any exception.
+      * Feeds the command to a fresh "sh" over stdin, reads its output to the end and then waits
+      * for the shell to exit; returns null on any exception.
       */
      public String exec(String command) {
          Process process = null;
@@ -47,17 +47,21 @@ import java.lang.reflect.Method;
              command_writer = new BufferedOutputStream(process.getOutputStream());
              br = new BufferedInputStream(process.getInputStream());
 
+             // Nothing reads the error output, so the shell sends it to /dev/null rather than fill
+             // its pipe and block.
+             command_writer.write("exec 2>/dev/null\n".getBytes());
              command_writer.write(command.getBytes());
              command_writer.write('\n');
              command_writer.flush();
              // Closing stdin sends end of input, so the shell exits after running the command and
              // waitFor() can return.
              command_writer.close();
-             // Output is read only after exit, so a command that fills the pipe buffer can block
-             // the shell before it finishes.
+             // Output is read before waiting for exit, so a command that fills the pipe buffer
+             // cannot block the shell before it finishes.
+             String result = getStrFromBufferInputSteam(br);
              process.waitFor();
 
-             return getStrFromBufferInputSteam(br);
+             return result;
          } catch (Exception e) {
          } finally {
              if (null != command_writer) {
@@ -93,10 +97,6 @@ import java.lang.reflect.Method;
                  // Decodes with the platform default charset, so a multi-byte character split
                  // across two reads can be garbled.
                  result.append(new String(byteArrary, 0, readSize));
-                 // Stops at the first read shorter than 512 bytes, so output that arrives in
-                 // several short reads can be cut off.
-                 if (readSize < byteArrary.length)
-                     break;
              }
          } catch (Exception e) {
              e.printStackTrace();

@@ -18,14 +18,15 @@ public class FPXApplication extends Application {
 
     @Override
     protected void attachBaseContext(Context base) {
-        // Installed first so classes from secondary dex files can load before any SDK code runs.
+        // Attached first, as MultiDex reads the application info through it.
+        super.attachBaseContext(base);
+        // Installed next so classes from secondary dex files can load before any SDK code runs.
         MultiDex.install(this);
         FunSdk.setAppContext(base);
         FunSdk.setLogEnable(true);
         FunLog.d("call attachBaseContext");
         // Skipped inside FPXInternal once init() has run.
         FPXInternal.getInstance().attachBaseContext(this, base);
-        super.attachBaseContext(base);
         // Registered after the base context is attached, so activity tracking starts before
         // onCreate.
         ActivityStackManager.getInstance().register(this);

@@ -48,8 +48,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class PictureActivity extends AppCompatActivity {
     /**
-     * Every callback here receives the same outcome. onDestroy clears the whole map, so a callback
-     * registered during one flow does not carry over to the next activity instance.
+     * Every callback here receives the same outcome. onDestroy clears the whole map once the
+     * activity finishes, so a callback registered during one flow does not carry over to the next
+     * activity instance, while a recreated instance still reports to it.
      */
     private static final Map<String, Callback<File>> CALLBACKS = new ConcurrentHashMap<>();
 
@@ -77,10 +78,16 @@ public class PictureActivity extends AppCompatActivity {
     public static final int TAKE_PICTURE = 1;
 
     private static final String SAVE_CROP_FILE = "SAVE_CROP_FILE";
+    private static final String SAVE_LAUNCHED = "SAVE_LAUNCHED";
     private int mImageFromType = 0;
     private int mOutputWidth = 128;
     private int mOutputHeight = 128;
     private File cropImage;
+    /**
+     * Set once the picker, the camera or the permission request is launched; its result reaches a
+     * recreated instance through the launchers it registers.
+     */
+    private boolean mLaunched;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -89,6 +96,7 @@ public class PictureActivity extends AppCompatActivity {
         // This assumes cropImage is non-null. onCreate assigns it on every path except when the
         // intent is null, and that path finishes the activity at once.
         outState.putString(SAVE_CROP_FILE, cropImage.getAbsolutePath());
+        outState.putBoolean(SAVE_LAUNCHED, mLaunched);
     }
 
     @Override
@@ -117,6 +125,7 @@ public class PictureActivity extends AppCompatActivity {
             // process was killed is still found in the same file.
             String stringExtra = savedInstanceState.getString(SAVE_CROP_FILE, cropImage != null ? cropImage.getAbsolutePath() : defaultCropFile.getAbsolutePath());
             cropImage = new File(stringExtra);
+            mLaunched = savedInstanceState.getBoolean(SAVE_LAUNCHED);
         } else {
             File cacheDir = FPPictureSelector.getCacheDir(this);
             String cropFileName = System.currentTimeMillis() + "_crop.png";
@@ -137,9 +146,12 @@ public class PictureActivity extends AppCompatActivity {
 
         // The launchers must be registered on every onCreate, including a recreate, before the
         // activity reaches STARTED. The guard inside only stops a second registration on the same
-        // instance.
+        // instance. A recreated instance whose flow was launched waits for its result instead of
+        // launching it again.
         registerActivityResult();
-        startSelector();
+        if (!mLaunched) {
+            startSelector();
+        }
     }
 
     /**
@@ -177,6 +189,7 @@ public class PictureActivity extends AppCompatActivity {
             public void onResume(@NonNull LifecycleOwner owner) {
                 DefaultLifecycleObserver.super.onResume(owner);
                 getLifecycle().removeObserver(this);
+                mLaunched = true;
                 takePicture.launch(uri);
             }
         });
@@ -191,6 +204,7 @@ public class PictureActivity extends AppCompatActivity {
             public void onResume(@NonNull LifecycleOwner owner) {
                 DefaultLifecycleObserver.super.onResume(owner);
                 getLifecycle().removeObserver(this);
+                mLaunched = true;
                 selectPictureLauncher.launch(new String[]{"image/*"});
             }
         });
@@ -255,8 +269,10 @@ public class PictureActivity extends AppCompatActivity {
         super.onDestroy();
         FunLog.i("=tool=  PictureSelector  onDestroy" + hashCode());
         // Clearing happens after every launcher is unregistered, so no late result can reach a
-        // stale callback.
-        CALLBACKS.clear();
+        // stale callback. A recreated activity keeps them for its next instance.
+        if (isFinishing()) {
+            CALLBACKS.clear();
+        }
     }
 
     //请求权限
@@ -330,8 +346,9 @@ public class PictureActivity extends AppCompatActivity {
 
         takePicture = registerForActivityResult(new ActivityResultContracts.TakePicture(), result -> {
             FunLog.i("=tool=  PictureSelector  takePicture:" + result);
-            // If no callback is waiting, the result is ignored and finish() is not called here.
+            // If no callback is waiting, the result is ignored and the activity only finishes.
             if (CALLBACKS.isEmpty()) {
+                finish();
                 return;
             }
             if (Boolean.TRUE.equals(result)) {
@@ -452,7 +469,10 @@ public class PictureActivity extends AppCompatActivity {
         if (needRequestPermission) {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.fp_tools__take_picture_permission_desc)
-                    .setPositiveButton(android.R.string.ok, (dialog, which) -> requestPermissionLauncher.launch(permissions))
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        mLaunched = true;
+                        requestPermissionLauncher.launch(permissions);
+                    })
                     .setCancelable(false)
                     .create()
                     .show();

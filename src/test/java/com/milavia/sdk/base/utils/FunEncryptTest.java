@@ -25,4 +25,12 @@ public class FunEncryptTest {
         // RFC 4231 test case 2
         assertEquals("W9zBRr9gdU5qBCQmCJV1x1oAPwidJzmDnexYuWTsOEM=", FunEncrypt.hmacSHA256Encrypt("Jefe", "what do ya want for nothing?"));
     }
+
+    @Test(timeout = 20000)
+    public void shellCommandOutputIsReadWholeWhateverItsSize() {
+        // more than a pipe holds, on both outputs, and output that comes in two short pieces
+        String big = CommandUtil.getSingleInstance().exec("head -c 200000 /dev/zero | tr '\\0' a; head -c 200000 /dev/zero >&2");
+        assertEquals(200000, big.length());
+        assertEquals("ab", CommandUtil.getSingleInstance().exec("printf a; sleep 0.3; printf b"));
+    }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -62,8 +63,14 @@ public class LocalNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Earlier", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         notifications.cancelAll();
+        // that run also left one for later, its id kept: the new run cancels it right after its start
+        app.getSharedPreferences("com.obterex.notification", Context.MODE_PRIVATE).edit().putString("list", "[5]").commit();
+        app.getSystemService(AlarmManager.class).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 3600000L, PendingIntent.getBroadcast(app, 5,
+                new Intent("com.obterex.local.push.action").setClassName(app, "com.obterex.sdk.push.FPPushReceiver"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
         ActivityController<ExampleGameActivity> game = GameRun.start();
+        FPX.call("push", "cancelLocalNotification", params("notificationId", 5));
+        assertNull(alarms.peekNextScheduledAlarm());
 
         // init asked for the permission; once granted, the channels are there: one a configured sound, and the default
         assertTrue(notifications.getNotificationChannels().isEmpty());
@@ -84,9 +91,12 @@ public class LocalNotificationTest {
         // in the background it is posted, with the sound's channel, and a tap opens the game with its data
         FPX.call("push", "sendLocalNotification", params("notificationId", 8, "notificationTitle", "Energy", "notificationSubTitle", "Full",
                 "notificationMessage", "Play now", "soundName", "fpush_sound.wav", "notificationData", "{\"k\":\"tapped\"}", "notificationDelaySecond", 2));
+        int received = ExampleGameActivity.CALLBACKS.size();
         game.pause();
         assertTrue(GameRun.await(() -> GameRun.fireDueAlarms() > 0, 8000));
         assertTrue(GameRun.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 3000));
+        // the game gets the data only when the notification is tapped
+        assertTrue(ExampleGameActivity.CALLBACKS.subList(received, ExampleGameActivity.CALLBACKS.size()).stream().noneMatch(l -> l.startsWith("push onMessageReceived ")));
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Energy", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Play now", posted.extras.getString(Notification.EXTRA_TEXT));

@@ -62,6 +62,12 @@ public abstract class FunToastView extends LinearLayout {
     public void show(long delay) {
         // Cancels any showing toast first so only one is on screen at a time.
         clearBeforeToast();
+        // A cancel animation removes the view only once it starts, so a toast shown again may still
+        // be attached: its pending cancel is dropped and it is taken off before being added.
+        if (getParent() instanceof ViewGroup) {
+            clearAnimation();
+            ((ViewGroup) getParent()).removeView(this);
+        }
         // Throws if FunSdk has no current activity.
         ViewGroup contentView = getActivityContentView();
         contentView.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.milavia.sdk.base.FunSdk;
+import com.milavia.sdk.base.event_dispatch.FunEventHandler;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.screenutil.NotchScreenManager;
 import com.milavia.sdk.base.utils.FunResUtil;
@@ -129,14 +130,24 @@ public class AccountManagerView extends FPCenterBaseView<AccountManagerView> {
         refreshBindInfo();
     }
 
+    /**
+     * Refreshes the rows on a bind success while the page is open; onDetached removes it.
+     */
+    private FunEventHandler.FunEventListener mBindListener;
+
     private void registerEventHandler() {
-        // The registration is never removed here, so the handler keeps calling refreshBindInfo for
-        // as long as EventHandler holds it.
-        EventHandler.register(event -> {
+        mBindListener = event -> {
             if (event.tag().equals("EVENT_BIND_ACTION_SUCCESS")) {
                 refreshBindInfo();
             }
-        });
+        };
+        EventHandler.register(mBindListener);
+    }
+
+    @Override
+    protected void onDetached() {
+        super.onDetached();
+        EventHandler.unregister(mBindListener);
     }
 
     /**

@@ -161,8 +161,8 @@ public class FPEmailLoginModel extends FPBaseLoginModel {
                                 public void onSuccess(int code, FPResult<FPUser> result) {
                                     thisView.startAnimation(AnimationUtils.outToRightAnimation());
                                     FunViewManager.closeView("fp-user-center", PAGE_ID);
-                                    CallbackManager.getInstance().callLoginSuccess(result.data);
                                     AccountManager.getInstance().loginSuccess(null, result.data);
+                                    CallbackManager.getInstance().callLoginSuccess(result.data);
 
                                 }
 

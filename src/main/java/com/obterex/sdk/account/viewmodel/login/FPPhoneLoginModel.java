@@ -157,10 +157,10 @@ public class FPPhoneLoginModel extends FPBaseLoginModel {
                         public void onSuccess(int code, FPResult<FPUser> fpResult) {
                             thisView.startAnimation(AnimationUtils.outToRightAnimation());
                             FunViewManager.closeView("fp-user-center", PAGE_ID);
-                            CallbackManager.getInstance().callLoginSuccess(fpResult.data);
-                            // The success callback is fired before loginSuccess records the user;
-                            // keep this order if listeners depend on it.
+                            // The user is recorded before the success callback, so listeners see
+                            // the new account.
                             AccountManager.getInstance().loginSuccess(null, fpResult.data);
+                            CallbackManager.getInstance().callLoginSuccess(fpResult.data);
                             // 上报third login success
                             BIUtils.loginUserCenter(fpUid, type.title.toLowerCase(Locale.ROOT), true, "");
                         }
