@@ -42,16 +42,24 @@ public class FPPictureSelectorTest {
     };
 
     public static <T extends Activity> T open(Activity game, Class<T> type) throws Exception {
+        return openControlled(game, type).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> openControlled(Activity game, Class<T> type) throws Exception {
         Intent[] next = new Intent[1]; // the next start of that activity; others (the splash, a permission request) pass by
         assertTrue(GameRun.await(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null && next[0].getComponent() != null
                 && type.getName().equals(next[0].getComponent().getClassName()), 3000));
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return Robolectric.buildActivity(type, next[0]).setup();
     }
 
     public static Intent forResult(Activity a, String action) throws Exception {
+        return startedForResult(a, action).intent;
+    }
+
+    private static IntentForResult startedForResult(Activity a, String action) throws Exception {
         IntentForResult[] next = new IntentForResult[1]; // the latest start, once it has the action
         assertTrue(GameRun.await(() -> (next[0] = shadowOf(a).peekNextStartedActivityForResult()) != null && action.equals(next[0].intent.getAction()), 3000));
-        return shadowOf(a).getNextStartedActivityForResult().intent;
+        return shadowOf(a).getNextStartedActivityForResult();
     }
 
     private String result() throws Exception {
@@ -93,13 +101,8 @@ public class FPPictureSelectorTest {
         Uri picked = Uri.parse("content://media/external/images/media/8");
         shadowOf(game.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream("kept".getBytes()));
         FPPictureSelector.selectPicture(game, 0, 0, callback);
-        Intent[] next = new Intent[1];
-        assertTrue(GameRun.await(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null && next[0].getComponent() != null
-                && PictureActivity.class.getName().equals(next[0].getComponent().getClassName()), 3000));
-        ActivityController<PictureActivity> picker = Robolectric.buildActivity(PictureActivity.class, next[0]).setup();
-        assertTrue(GameRun.await(() -> shadowOf(picker.get()).peekNextStartedActivityForResult() != null, 3000));
-        IntentForResult album = shadowOf(picker.get()).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, album.intent.getAction());
+        ActivityController<PictureActivity> picker = openControlled(game, PictureActivity.class);
+        IntentForResult album = startedForResult(picker.get(), Intent.ACTION_OPEN_DOCUMENT);
         // recreated while the album is open (a change of theme, say): no second album, and the pick reaches the game
         picker.recreate();
         GameRun.settle(100);
